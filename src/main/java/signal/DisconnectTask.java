@@ -1,0 +1,30 @@
+package signal;
+
+import com.veltazo.lib.SignalHelper;
+import com.veltazo.lib.SignalService;
+import com.veltazo.lib.utils.BaseTask;
+
+public class DisconnectTask extends BaseTask {
+
+    @Override
+    public Object doingBackground() {
+        try {
+            SignalHelper signalHelper = SignalHelper.getInstance();
+            signalHelper.disconnect();
+            // Polls every 600 ms until the service reports disconnected. There is no timeout, so
+            // this can block indefinitely.
+            while (SignalService.isConnected()) {
+                try {
+                    Thread.sleep(600);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Returns true even if disconnect threw.
+        return true;
+    }
+
+}
