@@ -2,7 +2,7 @@ package signal;
 
 import android.content.Context;
 
-import vpn.VpnManager;
+import app.vpn.VpnManager;
 import app.vpn.core.AdEligibility;
 
 import com.veltazo.lib.utils.FileUtil;

@@ -2,7 +2,7 @@ package signal;
 
 import com.veltazo.lib.SignalHelper;
 import com.veltazo.lib.SignalService;
-import com.veltazo.lib.utils.BaseTask;
+import com.veltazo.lib.utils.net.BaseTask;
 
 public class DisconnectTask extends BaseTask {
 

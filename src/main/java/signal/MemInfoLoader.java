@@ -3,9 +3,9 @@ package signal;
 import android.content.Context;
 import android.content.Intent;
 
-import loader.ConnectCache;
-import store.AppDataStore;
-import result.PingResult;
+import cache.ConnectCache;
+import data.AppDataStore;
+import com.airbnb.lottie.LottieResult;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -47,7 +47,7 @@ public class MemInfoLoader extends Thread {
             if (dataStore.results == null) {
                 dataStore.results = new HashMap<>();
             }
-            Map<String, PingResult> results = dataStore.results;
+            Map<String, LottieResult> results = dataStore.results;
             try {
                 // 提前载入，确保下次有结果
                 if (hasContext() && !results.containsKey("connect_succ_momemt")) {

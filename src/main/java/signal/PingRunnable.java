@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import ads.AdLog;
-import vpn.VpnManager;
+import app.vpn.VpnManager;
 import model.ServerNode;
 import response.ServerConfig;
 

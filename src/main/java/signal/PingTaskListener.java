@@ -3,9 +3,9 @@ package signal;
 import android.text.TextUtils;
 import android.util.Log;
 
-import vpn.VpnManager;
+import app.vpn.VpnManager;
 
-import com.veltazo.lib.utils.BaseTask;
+import com.veltazo.lib.utils.net.BaseTask;
 
 /**
  * Handles one ping for serverKey. The outcome that settles the attempt reports to the listener,
@@ -32,7 +32,7 @@ public class PingTaskListener implements BaseTask.OnTaskListener {
             if (state.listener == null) {
                 return;
             }
-            ((VpnManager.PingCallback) state.listener).onConnectResult("conn_cancel", -1, null);
+            state.listener.onConnectResult("conn_cancel", -1, null);
         } else {
             // Only the exact body "signal!\n" counts as success; null or "invalid" from a failed
             // fetch counts as a failure.
@@ -49,7 +49,7 @@ public class PingTaskListener implements BaseTask.OnTaskListener {
                 VpnManager vpnManager = VpnManager.instance;
                 // Time since connectStartTime is stored in connectDelay before success is posted.
                 long delay = vpnManager.connectDelay = System.currentTimeMillis() - vpnManager.connectStartTime;
-                vpnManager.handler.post(vpnManager.new ConnectSuccessTask(null));
+                vpnManager.mainHandler.post(vpnManager.new ConnectSuccessReporter());
                 Log.d("aaaaaaaaaaaaaaaa", "========timeeeee=====" + delay);
             } else {
                 state.failedPings.put(serverKey, false);
@@ -68,7 +68,7 @@ public class PingTaskListener implements BaseTask.OnTaskListener {
                 if (state.listener == null) {
                     return;
                 }
-                ((VpnManager.PingCallback) state.listener).onConnectResult("conn_fail", -1, null);
+                state.listener.onConnectResult("conn_fail", -1, null);
             }
         }
         // Later callbacks see a null listener and return early.
@@ -93,12 +93,12 @@ public class PingTaskListener implements BaseTask.OnTaskListener {
             if (state.listener == null) {
                 return;
             }
-            ((VpnManager.PingCallback) state.listener).onConnectResult("conn_fail", -1, null);
+            state.listener.onConnectResult("conn_fail", -1, null);
         } else {
             if (state.listener == null) {
                 return;
             }
-            ((VpnManager.PingCallback) state.listener).onConnectResult("conn_cancel", -1, null);
+            state.listener.onConnectResult("conn_cancel", -1, null);
         }
         state.listener = null;
     }

@@ -3,7 +3,7 @@ package signal;
 import android.content.Context;
 import android.util.Log;
 
-import com.veltazo.lib.utils.BaseTask;
+import com.veltazo.lib.utils.net.BaseTask;
 import com.veltazo.lib.utils.net.HttpClients;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import ads.AdLog;
-import vpn.VpnManager;
+import app.vpn.VpnManager;
 import model.ServerNode;
 import response.ServerConfig;
 import response.ServerGroup;
@@ -137,8 +137,9 @@ public class ServerPingState {
     }
 
     /**
-     * PingTaskListener casts this to VpnManager.PingCallback.
+     * VpnManager.ConnectTask, which hears the result of the attempt.
      */
     public interface Callback {
+        void onConnectResult(String result, int code, String msg);
     }
 }

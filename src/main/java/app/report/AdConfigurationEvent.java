@@ -1,5 +1,7 @@
 package app.report;
 
+import config.AdConfig;
+
 public final class AdConfigurationEvent extends BaseEvent {
 
     /**

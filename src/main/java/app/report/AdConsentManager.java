@@ -2,6 +2,7 @@ package app.report;
 
 import privacy.AdIdInfo;
 import privacy.AdIdProvider;
+import ads.AdLog;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,7 +10,7 @@ import java.util.List;
  * Standard requests are allowed only after a finished geo check reports a non-EU user; otherwise
  * requests stay limited.
  */
-public final class AdConsentManager implements Broadcaster.ConsentObserver {
+public final class AdConsentManager implements Broadcaster.Listener {
     public static final String TAG = "a0";
 
     /**
@@ -161,10 +162,10 @@ public final class AdConsentManager implements Broadcaster.ConsentObserver {
         // Asset caches are cleared only when enabled and initialized; both primary and secondary
         // go together.
         if (assetCacheManager.isEnabled()) {
-            AssetCacheController controller = assetCacheManager.controller;
-            if (controller.isInitialized()) {
-                controller.primaryCache.clear();
-                controller.secondaryCache.clear();
+            DiskCacheController controller = assetCacheManager.controller;
+            if (controller.isReady()) {
+                controller.entries.clear();
+                controller.index.clear();
             }
         }
     }

@@ -17,4 +17,6 @@ public interface AdViewHost {
     void finish();
 
     void release();
+
+    String getAdUnit();
 }

@@ -1,6 +1,6 @@
 package app.report;
 
-import b2.AdIdInfo;
+import privacy.AdIdInfo;
 
 import d2.DataObserver;
 

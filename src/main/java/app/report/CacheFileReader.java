@@ -16,12 +16,12 @@ import java.util.List;
  * far. A null or missing file gives an empty list.
  */
 public final class CacheFileReader {
-    public static List<PageRecord> readPageRecords(File file) {
+    public static List<StringRecord> readPageRecords(File file) {
         if (file == null || !file.exists()) {
             return Collections.emptyList();
         }
-        PageRecord.PageRecordReader reader = new PageRecord.PageRecordReader();
-        ArrayList<PageRecord> records = new ArrayList<>();
+        StringRecord.StringRecordSerializer reader = new StringRecord.StringRecordSerializer();
+        ArrayList<StringRecord> records = new ArrayList<>();
         DataInputStream din = null;
         FileInputStream in = null;
         
@@ -30,7 +30,7 @@ public final class CacheFileReader {
             din = new DataInputStream(in);
             
             while (1 == din.readShort()) {
-                PageRecord record = reader.read(din);
+                StringRecord record = reader.read(din);
                 records.add(record);
             }
         } catch (Exception e) {

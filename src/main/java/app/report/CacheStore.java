@@ -1,5 +1,7 @@
 package app.report;
 
+import ads.AdLog;
+
 import android.text.TextUtils;
 import android.util.SparseArray;
 

@@ -1,6 +1,6 @@
 package app.report;
 
-import z1.TextFormatter;
+import text.TextFormatter;
 
 public final class CachedItemInfo {
    public int type;

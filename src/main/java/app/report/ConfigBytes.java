@@ -3,7 +3,7 @@ package app.report;
 import android.annotation.SuppressLint;
 
 import d2.ConfigKey;
-import d2.SdkCore;
+import app.report.CoreManager;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -17,7 +17,7 @@ public final class ConfigBytes
     @SuppressLint("UseSparseArrays")
     public static Map<Integer, byte[]> toByteMap()
     {
-        Map<ConfigKey, String> sparsemap = SdkCore.getInstance().components.configStore.entries;
+        Map<ConfigKey, String> sparsemap = CoreManager.getInstance().components.configStore.entries;
         java.util.HashMap hashmap = new java.util.HashMap(sparsemap.size());
         Iterator<Map.Entry<ConfigKey, String>> iterator = sparsemap.entrySet().iterator();
         do

@@ -15,7 +15,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import util.ConnectCache;
+import cache.ConnectCache;
 
 /**
  * Holds a countdown text view whose background is a translucent circle with a ring stroked on top.

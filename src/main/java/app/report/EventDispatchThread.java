@@ -36,7 +36,7 @@ public final class EventDispatchThread extends Thread {
                 // Keeps looping while interrupted or while the dispatcher is not running
                 if (!interrupted() && dispatcher.isRunning()) {
                     final CacheEntries.CacheEntry response = queue.take();
-                    response.setState(3);
+                    response.setStatus(3);
                     dispatcher.dispatch(response.target, response);
                 }
             } catch (InterruptedException e) {

@@ -7,6 +7,9 @@ import org.json.JSONObject;
  */
 public final class GeoCheckTask extends SafeTask {
 
+    /** Where the EU location check is asked; a setting so a local server can answer it. */
+    public static String geoCheckUrl = "https://service.cmp.oath.com/cmp/v0/location/eu";
+
     public final AdConsentManager adManager;
 
     public GeoCheckTask(AdConsentManager adConsentManager) {
@@ -32,10 +35,10 @@ public final class GeoCheckTask extends SafeTask {
     }
 
     ObjectRequest request = new ObjectRequest<>();
-    request.url = "https://service.cmp.oath.com/cmp/v0/location/eu";
-    request.requestMethod = Constants.Position.kPost;
+    request.url = geoCheckUrl;
+    request.requestMethod = HttpRequestMethod.Method.kPost;
     request.timeout = 100000;
-    request.headers.add("Origin", "FlurrySDK");
+    request.requestHeaders.put("Origin", "FlurrySDK");
     request.responseParser = new ResponseParser();
     request.responseListener = new ObjectRequest.ResponseListener() {
         @Override
@@ -75,6 +78,6 @@ public final class GeoCheckTask extends SafeTask {
     };
     // Counted before sending, so a limit of 2 allows at most two requests per check.
     adManager.retryCount++;
-    RequestExecutor.getInstance().enqueue(adManager, request);
+    RequestDispatcher.getInstance().dispatch(adManager, request);
 }
 }

@@ -24,17 +24,17 @@ public class MraidWebView extends WebView
 
     private int getCurrentBinding()
     {
-        return getCurrentAdFrame().binding;
+        return getCurrentAdFrame().count;
     }
 
     private String getCurrentContent()
     {
-        return getCurrentAdFrame().content;
+        return getCurrentAdFrame().key;
     }
 
     private String getCurrentDisplay()
     {
-        return getCurrentAdFrame().display;
+        return getCurrentAdFrame().name;
     }
 
     // Every current-frame accessor reads the single adFrame and throws NullPointerException while

@@ -27,13 +27,13 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             String unused = TAG;
             return;
         }
-        if (event.state == ActivityLifecycleEvent.State.kResumed) {
+        if (event.state == ActivityLifecycleEvent.LifecycleState.kResumed) {
             connected = checkConnected(activity);
         }
     };
 
     public NetworkStateReceiver() {
-        Context context = AgentCore.getInstance().getApplicationContext();
+        Context context = CoreManager.getInstance().getApplicationContext();
         // 0 is PackageManager.PERMISSION_GRANTED. Without the permission the receiver never
         // registers.
         hasPermission = context.checkCallingOrSelfPermission(
@@ -43,7 +43,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             synchronized (this) {
                 // The registered flag under the lock keeps registration to once per instance.
                 if (!registered) {
-                    Context appContext = AgentCore.getInstance().getApplicationContext();
+                    Context appContext = CoreManager.getInstance().getApplicationContext();
                     connected = checkConnected(appContext);
                     appContext.registerReceiver(this,
                             new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -61,7 +61,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
      */
     public final boolean checkConnected(Context context) {
         if (hasPermission && context != null) {
-            ConnectivityManager connectivityManager = (ConnectivityManager) AgentCore.getInstance()
+            ConnectivityManager connectivityManager = (ConnectivityManager) CoreManager.getInstance()
                     .getApplicationContext()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -81,7 +81,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             networkStateEvent.connected = connected;
             if (hasPermission) {
                 NetworkInfo networkInfo = ((ConnectivityManager)
-                        AgentCore.getInstance()
+                        CoreManager.getInstance()
                                 .getApplicationContext()
                                 .getSystemService(Context.CONNECTIVITY_SERVICE))
                         .getActiveNetworkInfo();

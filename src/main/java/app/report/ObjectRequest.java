@@ -3,9 +3,9 @@ package app.report;
 public final class ObjectRequest<RequestObjectType, ResponseObjectType>
     extends HttpRequestMethod
 {
-    public RequestHandle<ResponseObjectType> responseParser;
+    public Serializer<ResponseObjectType> responseParser;
 
-    public RequestHandle<RequestObjectType> requestWriter;
+    public Serializer<RequestObjectType> requestWriter;
     public RequestObjectType requestObject;
     public ResponseObjectType responseObject;
 

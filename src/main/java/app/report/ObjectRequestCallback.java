@@ -15,7 +15,7 @@ public final class ObjectRequestCallback<RequestObjectType, ResponseObjectType>
         if(!httprequest.isSuccessful())
             return;
         if(request.responseParser != null)
-            request.responseObject = request.responseParser.deserialize(inputstream);
+            request.responseObject = request.responseParser.read(inputstream);
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class ObjectRequestCallback<RequestObjectType, ResponseObjectType>
     public final void writeRequest(OutputStream outputstream)
     {
         if(request.requestObject != null && request.requestWriter != null)
-            request.requestWriter.serialize(outputstream, request.requestObject);
+            request.requestWriter.write(outputstream, request.requestObject);
     }
 
     public ObjectRequestCallback(ObjectRequest<RequestObjectType, ResponseObjectType> obr)

@@ -7,7 +7,7 @@ public final class ParsedObjectTask<ObjectType>
     /**
      * Keeps the parser and passes the string and long to DataTask.
      */
-    public ParsedObjectTask(RequestHandle<ObjectType> parser2, String s, long l)
+    public ParsedObjectTask(Serializer<ObjectType> parser2, String s, long l)
     {
         super(s, l);
         parser = parser2;
@@ -17,6 +17,6 @@ public final class ParsedObjectTask<ObjectType>
      * Takes DataTask's name, not this class's.
      */
     public static final String TAG = DataTask.class.getSimpleName();
-    public final RequestHandle<ObjectType> parser;
+    public final Serializer<ObjectType> parser;
 
 }

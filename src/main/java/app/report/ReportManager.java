@@ -8,7 +8,7 @@ import java.util.List;
  * Provides a framework to store and dispatch reports with exponential backoff. Reports are
  * cached on disk.
  */
-public abstract class ReportManager<T extends ReportInfo> {
+public abstract class ReportManager<T extends ReportSnapshot> {
 
     /**
      * Pending reports in send order; read and changed only while holding this manager's monitor.
@@ -58,7 +58,7 @@ public abstract class ReportManager<T extends ReportInfo> {
             @Override public final void execute() {
                 final List<T> reports = ReportManager.this.reports;
                 synchronized (ReportManager.this) {
-                    ThreadUtils.checkBackgroundThread();
+                    CommonUtils.checkBackgroundThread();
                     final List<T> loadedReports = reportStore.load();
                     if (loadedReports != null) {
                         reports.addAll(loadedReports);
@@ -88,12 +88,12 @@ public abstract class ReportManager<T extends ReportInfo> {
     }
 
     public final synchronized void removeExpired() {
-        for (final Iterator<? extends ReportInfo> iterator = reports.iterator(); iterator.hasNext();) {
-            final ReportInfo report = iterator.next();
+        for (final Iterator<? extends ReportSnapshot> iterator = reports.iterator(); iterator.hasNext();) {
+            final ReportSnapshot report = iterator.next();
             // Drops reports marked sending, reports attempted more than maxSends times, and
             // expired reports that were tried at least once. An expired report never attempted is
             // kept.
-            if (report.sending || report.attempts > ((ReportData)report).maxSends
+            if (report.sending || report.attempts > ((ReportSnapshot)report).maxSends
                     || (System.currentTimeMillis() > report.expiryTime && report.attempts > 0)) {
                 iterator.remove();
             }
@@ -102,13 +102,13 @@ public abstract class ReportManager<T extends ReportInfo> {
 
     public static void sendNext(final ReportManager sender) {
         synchronized (sender) {
-            ThreadUtils.checkBackgroundThread();
-            ReportInfo reportInfo = null;
+            CommonUtils.checkBackgroundThread();
+            ReportSnapshot reportInfo = null;
             if (NetworkStateReceiver.getInstance().connected) {
                 // Reports marked sending are skipped. If the device is offline or no unsent report
                 // remains, the pass ends by saving.
                 while (sender.cursor < sender.reports.size()) {
-                    reportInfo = (ReportInfo) sender.reports.get(sender.cursor++);
+                    reportInfo = (ReportSnapshot) sender.reports.get(sender.cursor++);
                     if (!reportInfo.sending) {
                         break;
                     }
@@ -118,7 +118,7 @@ public abstract class ReportManager<T extends ReportInfo> {
             if (reportInfo == null) {
                 sender.saveReports();
             } else {
-                ((ReportSender)sender).send((ReportData)reportInfo);
+                ((ReportSender)sender).send((ReportSnapshot)reportInfo);
             }
         }
     }
@@ -138,7 +138,7 @@ public abstract class ReportManager<T extends ReportInfo> {
             removeExpired();
             final List<T> reports = ReportManager.this.reports;
             synchronized (this) {
-                ThreadUtils.checkBackgroundThread();
+                CommonUtils.checkBackgroundThread();
                 final List<T> reportsToSave = new ArrayList<T>(reports);
                 reportStore.save(reportsToSave);
             }
@@ -154,4 +154,6 @@ public abstract class ReportManager<T extends ReportInfo> {
             cursor = -1;
         }
     }
+
+    public abstract void send(T report);
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 public final class ReportRequestFactory implements ParserFactory<List<ReportSnapshot>> {
 
-    public ReportRequestFactory(final ReportContext context) {}
+    public ReportRequestFactory(final ReportSender context) {}
 
       @Override
       public final Serializer<List<ReportSnapshot>> createParser(final int kind) {

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Sends a report to its url and logs the response status.
  */
-public class ReportSender extends ReportTask<ReportSnapshot> {
+public class ReportSender extends ReportManager<ReportSnapshot> {
 
     /**
      * Sends the report to report.targetUrl as a GET and handles the reply in the listener.
@@ -38,7 +38,7 @@ public class ReportSender extends ReportTask<ReportSnapshot> {
                 int statusCode = objectRequest.responseCode;
                 // Any 2xx status finishes the report and logs the status.
                 if (statusCode >= 200 && statusCode < 300) {
-                    finishReport(report);
+                    scheduleReport(report);
                     logSendResult(report, statusCode);
                 } else if (statusCode >= 300 && statusCode < 400) {
                     // A 3xx with no usable Location finishes the report and logs that 3xx as its
@@ -49,7 +49,7 @@ public class ReportSender extends ReportTask<ReportSnapshot> {
                         url = UrlUtils.resolveUrl(locationHeader.get(0), report.targetUrl);
                     }
                     if (TextUtils.isEmpty(url)) {
-                        finishReport(report);
+                        scheduleReport(report);
                         logSendResult(report, statusCode);
                         return;
                     }
@@ -68,20 +68,20 @@ public class ReportSender extends ReportTask<ReportSnapshot> {
                     if (UrlUtils.isHttpUrl(report.targetUrl)) {
                         // schedule another attempt on the background thread
                         ReportSender sender = ReportSender.this;
-                        PendingReport pendingReport = report;
+                        ReportSnapshot pendingReport = report;
                         // The attempt count is raised and the resend is posted while holding the
                         // sender's lock.
                         synchronized (sender) {
                             pendingReport.attempts++;
-                            AgentCore.getInstance().postOnBackgroundHandler(new ResendTask(sender));
+                            CoreManager.getInstance().postOnBackgroundHandler(new SendReportsTask(sender));
                         }
                         return;
                     }
-                    finishReport(report);
+                    scheduleReport(report);
                 }
             }
         };
-        RequestExecutor.getInstance().execute(this, request);
+        RequestDispatcher.getInstance().dispatch(this, request);
     }
 
     /**
@@ -96,7 +96,7 @@ public class ReportSender extends ReportTask<ReportSnapshot> {
         eventParams.put("event", snapshot.eventName);
         eventParams.put("url", snapshot.url);
         eventParams.put("response", String.valueOf(httpStatusCode));
-        AgentCore.getInstance().logAdEvent(snapshot.adId,
+        CoreManager.getInstance().logAdEvent(snapshot.adId,
                 AdEventType.EV_SEND_URL_STATUS_RESULT, true,
                 eventParams);
         if (httpStatusCode < 200 || httpStatusCode >= 300) {
@@ -112,7 +112,7 @@ public class ReportSender extends ReportTask<ReportSnapshot> {
      * Returns User-Agent
      */
     private static String buildUaString() {
-        Context context = AgentCore.getInstance().getApplicationContext();
+        Context context = CoreManager.getInstance().getApplicationContext();
         if (context == null) {
             // Without an application context the User-Agent is empty.
             return "";

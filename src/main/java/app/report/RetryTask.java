@@ -15,11 +15,11 @@ public final class RetryTask extends SafeTask {
       public final void execute() {
          if (this.request.destination != null) {
             if (!this.request.canceled) {
-               HttpRequest<Void> headRequest = new HttpRequest<>();
+               HttpRequestMethod headRequest = new HttpRequestMethod();
                headRequest.url = this.request.url;
-               headRequest.method = BaseHttpRequest.Method.kHead;
+               headRequest.requestMethod = HttpRequestMethod.Method.kHead;
                DownloadRequest.RequestCallback callback = new DownloadRequest.RequestCallback(this.request);
-               headRequest.responseListener = callback;
+               headRequest.callback = callback;
                RequestDispatcher.getInstance().dispatch(this.request, headRequest);
             }
          } else {

@@ -6,7 +6,7 @@ import java.io.ByteArrayInputStream;
  * Success requires a successful request, a non-null body that decodes twice (outer bytes, then the
  * result) and a result of "success".
  */
-public final class SdkLogResponseHandler implements ObjectRequest.ResponseListener<byte[], byte[]> {
+public final class SdkLogResponseHandler implements ObjectRequest.ResponseListener {
     public final SdkLogSender owner;
     public final String reportId;
     public final String token;
@@ -22,11 +22,11 @@ public final class SdkLogResponseHandler implements ObjectRequest.ResponseListen
                 ResponseCodec codec = this.owner.responseCodec;
                 ResponseCodec.logBytes(bArr);
                 byte[] decoded = (byte[]) new WrappedSerializer(new ByteArraySerializer())
-                        .deserialize(new ByteArrayInputStream(bArr));
+                        .read(new ByteArrayInputStream(bArr));
                 String unusedTag = ResponseCodec.TAG;
                 String unusedName = codec.name;
                 new String(decoded);
-                resultWithErrors = (ResultWithErrors) codec.resultSerializer.deserialize(
+                resultWithErrors = (ResultWithErrors) codec.resultSerializer.read(
                         new ByteArrayInputStream(decoded));
             } catch (Exception e) {
                 new StringBuilder("Failed to decode sdk log response: ").append(e);
@@ -35,9 +35,9 @@ public final class SdkLogResponseHandler implements ObjectRequest.ResponseListen
         // On success ReportSentTask carries the token and the owner is notified. Every other
         // outcome posts ReportFailedTask.
         if (resultWithErrors != null && resultWithErrors.result.equals("success")) {
-            LogSender sender = this.owner;
+            SdkLogSender sender = this.owner;
             String unused = sender.tag;
-            AgentCore.getInstance().postOnBackgroundHandler(
+            CoreManager.getInstance().postOnBackgroundHandler(
                     new ReportSentTask(sender, this.reportId, this.token));
             this.owner.onSendSuccess();
             return;
@@ -47,7 +47,7 @@ public final class SdkLogResponseHandler implements ObjectRequest.ResponseListen
                 String unused2 = this.owner.tag;
             }
         }
-        AgentCore.getInstance().postOnBackgroundHandler(new ReportFailedTask(this.owner, this.reportId));
+        CoreManager.getInstance().postOnBackgroundHandler(new ReportFailedTask(this.owner, this.reportId));
     }
 
     public SdkLogResponseHandler(SdkLogSender sender, String reportId, String token) {

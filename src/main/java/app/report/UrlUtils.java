@@ -25,7 +25,7 @@ public final class UrlUtils {
                     if (!TextUtils.isEmpty(relativeTo)) {
                         URI thisUri = new URI(relativeTo);
                         String thisProtocol = thisUri.getScheme();
-                        String hostName = thisUri.getHost();
+                        String hostName = thisUri.getAuthority();
                         url = thisProtocol + "://" + hostName + url;
                     }
                 }

@@ -19,11 +19,11 @@ import java.util.List;
 import adapters.DefaultServerAdapter;
 import adapters.ServerAdapter;
 import ads.AdLog;
-import configs.ServerConfig;
+import response.ServerConfig;
 import fragments.BaseFragment;
-import network.NetworkChecker;
-import nodes.ServerNode;
-import vpn.VpnManager;
+import util.NetworkChecker;
+import model.ServerNode;
+import app.vpn.VpnManager;
 
 /**
  * Base server list; subclasses supply the adapter, which this class treats as a

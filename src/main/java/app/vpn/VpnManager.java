@@ -20,7 +20,7 @@ import com.veltazo.lib.SignalHelper;
 import com.veltazo.lib.SignalService;
 import com.veltazo.lib.model.VpnConfig;
 import com.veltazo.lib.utils.AppUtil;
-import com.veltazo.lib.utils.BaseTask;
+import com.veltazo.lib.utils.net.BaseTask;
 import com.veltazo.lib.utils.NetUtil;
 import com.veltazo.lib.utils.PreferUtil;
 import com.veltazo.lib.utils.SignalUtil;
@@ -39,14 +39,14 @@ import app.vpn.core.AdEligibility;
 import app.vpn.core.ConnectionStatsReporter;
 import app.vpn.core.VpnPrefs;
 import config.RegisterInfo;
-import config.ServerConfig;
+import response.ServerConfig;
 import data.AppDataStore;
 import event.EventLogger;
 import init.AppInitializer;
 import listener.ConnectionListener;
-import net.NetworkChecker;
-import node.ServerNode;
-import remote.RemoteConfig;
+import util.NetworkChecker;
+import model.ServerNode;
+import config.RemoteConfig;
 import signal.CacheServerThread;
 import signal.DisconnectTask;
 import signal.GuardedThread;
@@ -77,6 +77,7 @@ public class VpnManager {
     public class ConnectSuccessReporter implements Runnable {
         @Override
         public void run() {
+            updateState(VpnState.CONNECTED);
             for (ConnectionListener listener : listeners) {
                 listener.onConnected(currentNode);
             }
@@ -108,48 +109,48 @@ public class VpnManager {
             try {
                 // Any failure reading ping_url leaves an empty array, which the check below turns
                 // into conn_fail and so into a node switch.
-                pingState.pingUrls = null;
-                pingState.pingUrls = pingState.loadConfig().getJSONArray("ping_url");
+                pingState.urls = null;
+                pingState.urls = pingState.buildPingConfig().getJSONArray("ping_url");
             } catch (Exception e) {
                 e.printStackTrace();
-                pingState.pingUrls = new JSONArray();
+                pingState.urls = new JSONArray();
             }
-            pingState.callback = this;
+            pingState.listener = this;
             // The ping state is reused across attempts, so results, times and finished are reset
             // before each run.
-            if (pingState.pingResults == null) {
-                pingState.pingResults = new HashMap<>();
+            if (pingState.failedPings == null) {
+                pingState.failedPings = new HashMap<>();
             }
-            pingState.pingResults.clear();
-            if (pingState.pingTimes == null) {
-                pingState.pingTimes = new HashMap<>();
+            pingState.failedPings.clear();
+            if (pingState.successPings == null) {
+                pingState.successPings = new HashMap<>();
             }
-            pingState.pingTimes.clear();
-            pingState.finished = false;
-            if (pingState.pingUrls == null || pingState.pingUrls.length() <= 0) {
-                if (pingState.callback != null) {
-                    pingState.callback.onConnectResult("conn_fail", -1, "servers is null");
+            pingState.successPings.clear();
+            pingState.connected = false;
+            if (pingState.urls == null || pingState.urls.length() <= 0) {
+                if (pingState.listener != null) {
+                    pingState.listener.onConnectResult("conn_fail", -1, "servers is null");
                     return;
                 }
             }
             // Ping the urls one after another until one of them finishes the test
-            for (int i = 0; i < pingState.pingUrls.length(); i++) {
+            for (int i = 0; i < pingState.urls.length(); i++) {
                 try {
-                    String url = pingState.pingUrls.getString(i);
-                    BaseTask task = pingState.new PingTask(url);
+                    String url = pingState.urls.getString(i);
+                    BaseTask task = pingState.new HttpFetchTask(url);
                     task.setListener(new PingTaskListener(pingState, url));
                     task.exect();
                     // Stops as soon as one URL finishes the test; the remaining URLs are not
                     // pinged.
-                    if (pingState.finished) {
+                    if (pingState.connected) {
                         break;
                     }
                 } catch (Exception e) {
                     // One bad entry reports a single conn_fail and stops the loop, so only one
                     // node switch happens per run.
                     e.printStackTrace();
-                    if (pingState.callback != null) {
-                        pingState.callback.onConnectResult("conn_fail", -1, null);
+                    if (pingState.listener != null) {
+                        pingState.listener.onConnectResult("conn_fail", -1, null);
                     }
                     break;
                 }
@@ -185,9 +186,9 @@ public class VpnManager {
                 @Override
                 public void onSuccess(Object obj) {
                     // Retries go ahead only while neither flag is set, and startVpn2 clears
-                    // pingTester.stopped on every start. pingTester is non-null here because
+                    // pingTester.cancelled on every start. pingTester is non-null here because
                     // ConnectTask.run created it before any result could arrive.
-                    if (!(AppDataStore.getInstance().stopRetry || pingTester.stopped)) {
+                    if (!(AppDataStore.getInstance().stopRetry || pingTester.cancelled)) {
                         startVpn2(createVpnConfig(getUserInfo()));
                     }
                 }
@@ -204,7 +205,7 @@ public class VpnManager {
         }
     }
 
-    public class EmptyTaskListener implements BaseTask.OnTaskListener {
+    public abstract class EmptyTaskListener implements BaseTask.OnTaskListener {
         @Override
         public void onError() {
         }
@@ -439,11 +440,11 @@ public class VpnManager {
                 usedNodes.put(key, currentNode);
             }
             SignalHelper.getInstance().startVpn(appContext, vpnConfig, FlyVPNService.class);
-            // Clearing stopped lets onConnectResult retry again. The callback stays detached until
+            // Clearing cancelled lets onConnectResult retry again. The callback stays detached until
             // the ConnectTask posted below sets it again in run().
             if (pingTester != null) {
-                pingTester.stopped = false;
-                pingTester.callback = null;
+                pingTester.cancelled = false;
+                pingTester.listener = null;
             }
             // Fast connect needs a ping success stored at some point and a positive pingTime on
             // this node. It then reports success after 120 ms without pinging. Otherwise

@@ -2,7 +2,7 @@ package app.vpn;
 
 import com.galrono.photovideomakerwithmusic.service.FlyVPNService;
 import com.veltazo.lib.SignalHelper;
-import com.veltazo.lib.utils.BaseTask;
+import com.veltazo.lib.utils.net.BaseTask;
 
 /**
  * Listener for starting VPN connections.

@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import data.AppDataStore;
-import servers.ServerNode;
+import model.ServerNode;
 import signal.TaskExecutor;
 
 /**
@@ -100,7 +100,7 @@ public class ConnectionStatsReporter {
                 String str = PreferUtil.getStringValue(context, "stat.prefs", "connections", null);
                 if (!TextUtils.isEmpty(str)) {
                     try {
-                        savedStats = new JSONArray(SignalEncry.d(str));
+                        savedStats = new JSONArray(SignalEncry.decryptWithDefaultKey(str));
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
@@ -153,7 +153,7 @@ public class ConnectionStatsReporter {
      * A null node is ignored, and a stat with an existing id replaces the earlier one. Failed
      * stats flush after 2 s, others after 10 s. Each new record restarts the timer.
      */
-    public synchronized void recordConnection(String id, ServerNode node, long start, long end,
+    public synchronized void report(String id, ServerNode node, long start, long end,
                                               long upload, long download, String status, int times) {
         if (node == null) {
             return;
@@ -208,7 +208,7 @@ public class ConnectionStatsReporter {
             if (array.length() > 0) {
                 SharedPreferences.Editor editor = context.getSharedPreferences("stat.prefs",
                         Context.MODE_PRIVATE).edit();
-                editor.putString("connections", SignalEncry.e(array.toString()));
+                editor.putString("connections", SignalEncry.encryptWithDefaultKey(array.toString()));
                 editor.apply();
             }
         }

@@ -27,7 +27,7 @@ import com.veltazo.lib.utils.AppUtil;
 import com.veltazo.lib.utils.Log;
 
 import ads.AdLog;
-import e0.g_2;
+import androidx.core.app.NotificationCompat;
 import text.TextFormatter;
 
 import java.util.HashMap;
@@ -41,7 +41,7 @@ import java.util.Map;
 public class NotificationHelper {
     public static Context appContext;
     public Bitmap largeIcon;
-    public g_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public NotificationManager notificationManager;
     public static NotificationHelper instance;
     public boolean deleteRequested = false;
@@ -96,20 +96,20 @@ public class NotificationHelper {
                 notificationManager.createNotificationChannel(channel);
             }
 
-            notificationBuilder = new g_2(context, "Thunder.VPN.Notification");
-            notificationBuilder.v.icon = icon;
-            notificationBuilder.c(8, true);
-            notificationBuilder.o = ContextCompat.getColor(appContext, R.color.color_main);
-            g_2 notification = notificationBuilder;
-            notification.j = false;
+            notificationBuilder = new NotificationCompat.Builder(context, "Thunder.VPN.Notification");
+            notificationBuilder.setSmallIcon(icon);
+            notificationBuilder.setOnlyAlertOnce(true);
+            notificationBuilder.setColor(ContextCompat.getColor(appContext, R.color.color_main));
+            NotificationCompat.Builder notification = notificationBuilder;
+            notification.setShowWhen(false);
             Intent notificationIntent = new Intent(context, MainActivity.class);
             notificationIntent.setFlags(131072);
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-            notification.g = contentIntent;
+            notification.setContentIntent(contentIntent);
 
             if (Build.VERSION.SDK_INT >= 21) {
-                notification.p = -1;
+                notification.setVisibility(-1);
             }
         }
     }
@@ -119,13 +119,13 @@ public class NotificationHelper {
      * ongoing notification moves the service to the foreground and a non-ongoing one takes it out.
      */
     public final void showNotification(Context context, boolean ongoing, String title, String content, Bitmap bitmap) {
-        notificationBuilder.c(2, ongoing);
-        notificationBuilder.e = g_2.b(title);
-        notificationBuilder.f = g_2.b(content);
-        g_2 builder = notificationBuilder;
+        notificationBuilder.setOngoing(ongoing);
+        notificationBuilder.setContentTitle(title);
+        notificationBuilder.setContentText(content);
+        NotificationCompat.Builder builder = notificationBuilder;
         if (bitmap != null && Build.VERSION.SDK_INT < 27) {
             // Scale the large icon down so it fits the maximum notification icon size
-            Resources resources = builder.a.getResources();
+            Resources resources = builder.mContext.getResources();
             int maxWidth = resources.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_width);
             int maxHeight = resources.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_height);
             if (bitmap.getWidth() > maxWidth || bitmap.getHeight() > maxHeight) {
@@ -139,11 +139,11 @@ public class NotificationHelper {
                         (int) Math.ceil(bitmap.getHeight() * scale), true);
             }
         }
-        builder.h = bitmap;
+        builder.setLargeIcon(bitmap);
         if (Build.VERSION.SDK_INT >= 21) {
-            notificationBuilder.m = "service";
+            notificationBuilder.setCategory("service");
         }
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         // This uses the same id as startForeground and cancel, so all three act on one
         // notification.
         notificationManager.notify(-1, notification);

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
-import startup.AppInitializer;
+import init.AppInitializer;
 
 /**
  * Posts one stats batch. isUploading is static and shared, and while it is true

@@ -9,7 +9,7 @@ import com.veltazo.lib.utils.DateUtil;
 import com.veltazo.lib.utils.PreferUtil;
 import com.veltazo.lib.utils.encry.SignalEncry;
 
-import entity.RegisterInfo;
+import config.RegisterInfo;
 import model.ConnectedTimeRecord;
 import model.ManualRefreshRecord;
 import model.NewUserRecord;
@@ -37,7 +37,7 @@ public class VpnPrefs {
                     JSONObject obj = cache.getJSONObject(cache.length() - 1);
                     JSONArray array = new JSONArray();
                     array.put(obj);
-                    String content = SignalEncry.encrypt(array.toString());
+                    String content = SignalEncry.encryptWithDefaultKey(array.toString());
                     PreferUtil.saveStringValue(context, null, "net_info", content);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -58,7 +58,7 @@ public class VpnPrefs {
                         JSONArray array = new JSONArray();
                         array.put(currObj);
                         array.put(newObj);
-                        String content = SignalEncry.encrypt(array.toString());
+                        String content = SignalEncry.encryptWithDefaultKey(array.toString());
                         PreferUtil.saveStringValue(context, null, "net_info", content);
                     }
                 } catch (Exception e) {
@@ -81,7 +81,7 @@ public class VpnPrefs {
                 e.printStackTrace();
             }
             array.put(obj);
-            String content = SignalEncry.encrypt(array.toString());
+            String content = SignalEncry.encryptWithDefaultKey(array.toString());
             PreferUtil.saveStringValue(context, null, "net_info", content);
         }
     }
@@ -169,6 +169,7 @@ public class VpnPrefs {
                 JSONObject jsonObject = new JSONObject(content);
                 record.killTimeMillis = jsonObject.getLong("kill_time_millis");
                 record.useTotalTime = jsonObject.getInt("use_total_time");
+                record.startTime = jsonObject.optLong("start_time", 0);
                 res = record;
 
                 Log.e("vvvvvvvvvvvvvvvvvvvvvv", "===time===333=11===="+  record.useTotalTime);
@@ -187,7 +188,7 @@ public class VpnPrefs {
         String content = PreferUtil.getStringValue(context, null, "net_info", "");
         if (!TextUtils.isEmpty(content)) {
             try {
-                String strNetInfo = SignalEncry.decrypt(content);
+                String strNetInfo = SignalEncry.decryptWithDefaultKey(content);
                 JSONArray array = new JSONArray(strNetInfo);
                 return array;
             } catch (JSONException e) {
@@ -229,6 +230,17 @@ public class VpnPrefs {
 
         db.connDate = vpnConnTime;
         PreferUtil.saveStringValue(context, null, "vpn_conn_info", db.toString());
+    }
+
+    /**
+     * Stores the record that getConnectedTime reads; null stores a new one starting now.
+     */
+    public static void saveConnectState(Context context, ConnectedTimeRecord record) {
+        if (record == null) {
+            record = new ConnectedTimeRecord();
+            record.startTime = System.currentTimeMillis();
+        }
+        PreferUtil.saveStringValue(context, null, "connected_time", record.toString());
     }
 
     /**

@@ -1,34 +1,32 @@
 package com.galrono.photovideomakerwithmusic.Data;
 
-import httpchain.InterceptorChain;
+import com.google.gson.Gson;
 
-import serial.Serializer;
-
-import buffer.Buffer;
-import buffer.BufferedSource;
+import okio.Buffer;
+import okio.BufferedSource;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.Objects;
 
-import rest.BaseConverterFactory;
-import rest.Platform;
-import rest.Retrofit;
-import rest.Utils;
+import retrofit2.Retrofit;
 
-import converter.SerializerConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import http.HttpClient;
-import http.HttpUrl;
-import http.Interceptor;
-import http.MediaType;
-import http.Request;
-import http.Response;
-import http.ResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class APIClient {
+
+    /** The app-list server's address; the system property "api.base.url" overrides it. */
+    public static final String DEFAULT_BASE_URL = "http://203.0.113.10/";
 
     /**
      * Builds a new client on every call; nothing is cached, so each caller gets its own
@@ -36,62 +34,58 @@ public class APIClient {
      */
     public static Retrofit getClient() {
         Retrofit retrofit = null;
+        String url = System.getProperty("api.base.url", DEFAULT_BASE_URL);
 
-        HttpClient.Builder httpClient = new HttpClient.Builder();
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         // The interceptor buffers each response body and discards the decoded text. It reads a
         // cloned buffer, so the body is still unread for the converters after it.
-        httpClient.interceptors.add(new Interceptor() {
+        httpClient.interceptors().add(new Interceptor() {
             @Override
-            public Response intercept(Chain chain) {
-                Request request = ((InterceptorChain) chain).request;
-                Response response = ((InterceptorChain) chain).proceed(request);
+            public Response intercept(Chain chain) throws IOException {
+                Request request = chain.request();
+                Response response = chain.proceed(request);
 
                 getResponseString(response);
                 return response;
             }
         });
 
-        HttpClient client2 = new HttpClient(httpClient);
+        OkHttpClient client2 = httpClient.build();
 
-        Platform platform = Platform.PLATFORM;
+        Retrofit.Builder builder = new Retrofit.Builder();
         ArrayList converterFactories = new ArrayList<>();
         ArrayList callAdapterFactories = new ArrayList<>();
-        // Converter factories keep the order they are added in, so this one comes before the
-        // serializer factory added below.
-        converterFactories.add(new BaseConverterFactory());
-        Utils.checkNotNull("http://203.0.113.10/", "baseUrl == null");
+        // Converter factories keep the order they are added in; Retrofit.Builder puts its
+        // built-in converters before the serializer factory added below.
+        Objects.requireNonNull(url, "baseUrl == null");
         HttpUrl baseUrl = null;
         try {
-            HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
-            urlBuilder.parse(null, "http://203.0.113.10/");
-            baseUrl = urlBuilder.build();
+            baseUrl = HttpUrl.get(url);
         } catch (IllegalArgumentException e) {
             // an unparsable URL leaves baseUrl null and is rejected below
         }
         if (baseUrl == null) {
-            throw new IllegalArgumentException("Illegal URL: http://203.0.113.10/");
+            throw new IllegalArgumentException("Illegal URL: " + url);
         }
-        Utils.checkNotNull(baseUrl, "baseUrl == null");
-        List<String> pathSegments = baseUrl.pathSegments;
+        Objects.requireNonNull(baseUrl, "baseUrl == null");
+        List<String> pathSegments = baseUrl.pathSegments();
         // The last path segment must be empty, which means the URL ends in "/". For example
         // ".../api" ends in "api" and is rejected, while ".../api/" ends in "".
         if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
             throw new IllegalArgumentException("baseUrl must end in /: " + baseUrl);
         }
 
-        Serializer serializer = new Serializer();
-        SerializerConverterFactory converterFactory = new SerializerConverterFactory(serializer);
-        Utils.checkNotNull(converterFactory, "factory == null");
+        Gson serializer = new Gson();
+        GsonConverterFactory converterFactory = GsonConverterFactory.create(serializer);
+        Objects.requireNonNull(converterFactory, "factory == null");
         converterFactories.add(converterFactory);
-        Utils.checkNotNull(client2, "client == null");
-        Utils.checkNotNull(client2, "factory == null");
-        Executor callbackExecutor = platform.defaultCallbackExecutor();
+        Objects.requireNonNull(client2, "client == null");
+        Objects.requireNonNull(client2, "factory == null");
         // The default call adapter is appended after any custom adapter factories, of which this
         // method adds none.
-        ArrayList adapterFactories = new ArrayList<>(callAdapterFactories);
-        adapterFactories.add(platform.defaultCallAdapterFactory(callbackExecutor));
-        ArrayList converters = new ArrayList<>(converterFactories);
-        retrofit = new Retrofit(client2, baseUrl, converters, adapterFactories, callbackExecutor, false);
+        builder.callAdapterFactories().addAll(callAdapterFactories);
+        builder.converterFactories().addAll(converterFactories);
+        retrofit = builder.client(client2).baseUrl(baseUrl).build();
 
         return retrofit;
     }
@@ -102,7 +96,7 @@ public class APIClient {
      * IOException, whatever was already buffered is still decoded.
      */
     public static String getResponseString(Response res) {
-        ResponseBody responseBody = res.body;
+        ResponseBody responseBody = res.body();
         BufferedSource bs = responseBody.source();
         try {
             bs.request(Long.MAX_VALUE);

@@ -1,11 +1,14 @@
 package com.galrono.photovideomakerwithmusic.Data;
 
-import rest.Call;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface APIInterface {
 
     /**
      * Returns a Call that yields an AppList for the given package name.
      */
-    Call<AppList> doGetAppList(String packageName);
+    @GET("app_list")
+    Call<AppList> doGetAppList(@Query("package") String packageName);
 }

@@ -23,7 +23,7 @@ import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.galrono.photovideomakerwithmusic.app.MyApplicationContext;
 
-import base.ActivityBase;
+import ui.BaseActivity;
 
 import java.util.Random;
 
@@ -34,16 +34,16 @@ import app.ads.listener.RatingChangeListener;
 
 import app.vpn.core.InterstitialAdManager;
 
-import checks.NetworkChecker;
+import util.NetworkChecker;
 
-import admob.AdLoader;
-import admob.AdRequestOptions;
+import adsdk.NativeAdLoader;
+import adsdk.AdRequestOptions;
 
 import ads.AdListenerWrapper;
 import ads.AdLog;
 import ads.AdLoaderBuilder;
 import ads.AdLoaderHandle;
-import ads.AdRequestBuilder;
+import ads.AdapterCreator;
 import ads.MobileAdsCore;
 import ads.MobileAdsHolder;
 import ads.NativeAdListenerWrapper;
@@ -57,7 +57,7 @@ import config.AdConfig;
  * Shows the last server session saved in "mypref_server", a native ad, and either a rating dialog
  * or an interstitial.
  */
-public class DisconnectInformationActivity extends ActivityBase {
+public class DisconnectInformationActivity extends BaseActivity {
 
     public String country, serverId, downloadSpeed, uploadSpeed, time, flag;
     public TextView countryNameText, countryIdText, downloadText, uploadText, timeText, spaceText;
@@ -201,14 +201,14 @@ public class DisconnectInformationActivity extends ActivityBase {
      */
     private void loadAdsGoogleNative()
     {
-        String adUnitId = AdConfig.adUnitId;
-        AdLoader adLoader = null;
+        String adUnitId = AdConfig.nativeId;
+        NativeAdLoader adLoader = null;
         Context context = this;
 
         NetworkChecker.checkNotNull(context, "context cannot be null");
         MobileAdsCore ads2 = MobileAdsHolder.instance.core;
 
-        AdRequestBuilder AdRequestBuilder2 = new AdRequestBuilder();
+        AdapterCreator AdRequestBuilder2 = new AdapterCreator();
 
         AdLoaderBuilder adLoader2 = new AdLoaderBuilder(ads2, context, adUnitId, AdRequestBuilder2);
 
@@ -236,12 +236,12 @@ public class DisconnectInformationActivity extends ActivityBase {
         }
 
         try {
-            adLoader = new AdLoader(context, adDispatcherBuilder.build());
+            adLoader = new NativeAdLoader(context, adDispatcherBuilder.createLoader());
         } catch (RemoteException e) {
             AdLog.error("Failed to build AdLoader.", e);
         }
 
-        adLoader.loadAd(new AdRequestOptions.AdRequestOptionsBuilder().build());
+        adLoader.loadAd(new AdRequestOptions.Builder().build());
     }
 
     /**

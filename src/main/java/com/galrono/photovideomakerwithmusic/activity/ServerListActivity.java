@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -28,32 +29,46 @@ import com.veltazo.lib.utils.net.BaseTask;
 import com.veltazo.lib.utils.view.SignalSwipeRefreshLayout;
 
 import app.ads.listener.FacebookServerListAdListener;
+import app.ads.listener.GoogleBannerLoadListener;
+import app.ads.listener.ServerListBannerFailListener;
 import app.ads.listener.ServerListRefreshTask;
 
 import app.serverlist.BaseServerListFragment;
 import app.serverlist.ServerListFragment;
 
-import vpn.VpnManager;
+import app.vpn.VpnManager;
 
 import app.vpn.core.AdEligibility;
 import app.vpn.core.InterstitialAdManager;
 
-import servers.ServerNode;
+import model.ServerNode;
 
 import ui.BaseActivity;
 
-import checks.NetworkChecker;
+import util.NetworkChecker;
 
 import signal.PingValidateTask;
 
 import fetch.ServerFetchTask;
 
-import model.ServerConfig;
+import response.ServerConfig;
 
-import fragment.FragmentPageAdapter;
-import fragment.FragmentStack;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 
 import config.AdConfig;
+
+import ads.AdListenerWrapper;
+import ads.AdLog;
+import ads.AdLoaderBuilder;
+import ads.AdLoaderHandle;
+import ads.AdapterCreator;
+import ads.MobileAdsHolder;
+import ads.NativeAdListenerWrapper;
+
+import adsdk.AdRequestOptions;
+import adsdk.NativeAdLoader;
 
 /**
  * Shows servers in two list fragments on a ViewPager. Pull to refresh runs a ping check, and the
@@ -128,12 +143,26 @@ public class ServerListActivity extends BaseActivity implements
         }
     }
 
-    public class ServicesPagerAdapter extends FragmentPageAdapter
+    public class ServicesPagerAdapter extends FragmentPagerAdapter
     {
 
-        public ServicesPagerAdapter(FragmentStack fm)
+        public ServicesPagerAdapter(FragmentManager fm)
         {
             super(fm);
+        }
+
+        // Pages map to fragments as onPageSelected maps them.
+        @Override
+        public Fragment getItem(int position) {
+            if (initialState) {
+                return position == 0 ? secondaryFragment : primaryFragment;
+            }
+            return position == 0 ? primaryFragment : secondaryFragment;
+        }
+
+        @Override
+        public int getCount() {
+            return 2;
         }
 
     }
@@ -146,13 +175,12 @@ public class ServerListActivity extends BaseActivity implements
     }
 
     /**
-     * Stores the chosen country and posts ApplyCountryTask to the manager's handler, so it runs
-     * after this method returns. Then the activity finishes and sends 107.
+     * Makes the chosen node the manager's current node; its listeners hear of it through the
+     * manager's handler, after this method returns. Then the activity finishes and sends 107.
      */
     public void handleResult(ServerNode countryNode) {
 
-        serverData.currentCountry = countryNode;
-        serverData.handler.post(serverData.new ApplyCountryTask());
+        serverData.setCurrentNode(countryNode);
         finish();
         AdEligibility.send(
                 context, 107);
@@ -364,6 +392,27 @@ public class ServerListActivity extends BaseActivity implements
             unregisterReceiver(receiver);
         }
         super.onDestroy();
+    }
+
+    /**
+     * Loads a Google small native ad into googleNativeLayout; GoogleBannerLoadListener shows it
+     * and ServerListBannerFailListener handles no fill.
+     */
+    public void loadNativeAd() {
+        AdLoaderHandle handle = new AdLoaderBuilder(MobileAdsHolder.instance.core, this,
+                AdConfig.smallNativeId, new AdapterCreator()).create(this, false);
+        try {
+            handle.addNativeAdListener(new NativeAdListenerWrapper(new GoogleBannerLoadListener(this)));
+            handle.setAdListener(new AdListenerWrapper(new ServerListBannerFailListener(this)));
+            new NativeAdLoader(this, handle.createLoader()).loadAd(new AdRequestOptions.Builder().build());
+        } catch (RemoteException e) {
+            AdLog.error("Failed to build AdLoader.", e);
+        }
+    }
+
+    @Override
+    public void onTabSelected(int index) {
+        viewPager.setCurrentItem(index);
     }
 
     @Override

@@ -31,28 +31,28 @@ import com.veltazo.lib.utils.AppUtil;
 import com.veltazo.lib.utils.PreferUtil;
 import com.veltazo.lib.utils.ViewUtil;
 
-import e0.k_2;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.util.Map;
 
-import r3.q_2;
+import common.ArgumentChecks;
 
-import u2.d_2;
-import u2.e_2;
+import adsdk.AdRequestOptions;
+import adsdk.NativeAdLoader;
 
-import x2.j_2;
+import nativeads.NativeAd;
 
-import y7.AdConfig;
+import config.AdConfig;
 
-import ads.d0_2;
-import ads.db;
-import ads.dl2;
-import ads.g5_2;
-import ads.kk2;
-import ads.kl2;
-import ads.nl2;
-import ads.w4_2;
-import ads.yl2;
+import ads.AdListenerWrapper;
+import ads.AdLog;
+import ads.AdLoaderBuilder;
+import ads.AdLoaderHandle;
+import ads.AdapterCreator;
+import ads.MobileAdsCore;
+import ads.MobileAdsHolder;
+import ads.NativeAdListenerWrapper;
+import ads.UnifiedNativeAdImpl;
 
 import app.vpn.core.AdEligibility;
 import app.vpn.core.NotificationHelper;
@@ -62,7 +62,7 @@ import app.vpn.core.VpnPrefs;
  * Settings screen: preference toggles, a battery-optimization row, and one native ad slot that
  * falls back to tempBigLayout when offline.
  */
-public class SettingActivity extends p7.BaseActivity {
+public class SettingActivity extends ui.BaseActivity {
 
     public SharedPreferences preferences;
     public SharedPreferences.Editor sharedPreferencesEditor;
@@ -81,7 +81,7 @@ public class SettingActivity extends p7.BaseActivity {
     public Space spaceView;
     public TextView spaceTextView;
     public NativeAdLayout nativeAdLayout;
-    public j_2 nativeAd;
+    public NativeAd nativeAd;
 
 
     @Override
@@ -130,37 +130,37 @@ public class SettingActivity extends p7.BaseActivity {
             MyApplicationContext.analytics.logEvent("native_setting_load_math_call", MyApplicationContext.analyticsBundle);
 
             // Build the native ad loader and request an ad
-            String adUnitId = AdConfig.nativeAdUnitId;
-            q_2.i(this, "context cannot be null");
-            dl2 clientFactory = nl2.j.b;
-            db adapterCreator = new db();
-            d_2 adLoader = null;
-            yl2 builder = (yl2) new kl2(clientFactory, this, adUnitId, adapterCreator).b(this, false);
+            String adUnitId = AdConfig.nativeId;
+            ArgumentChecks.checkNotNull(this, "context cannot be null");
+            MobileAdsCore clientFactory = MobileAdsHolder.instance.core;
+            AdapterCreator adapterCreator = new AdapterCreator();
+            NativeAdLoader adLoader = null;
+            AdLoaderHandle builder = (AdLoaderHandle) new AdLoaderBuilder(clientFactory, this, adUnitId, adapterCreator).create(this, false);
             // Each loaded ad is delivered to showNativeAd.
-            j_2.a adLoadedListener = this::showNativeAd;
+            NativeAd.NativeAdLoadedListener adLoadedListener = this::showNativeAd;
             try {
-                builder.w1(new g5_2(adLoadedListener));
+                builder.addNativeAdListener(new NativeAdListenerWrapper(adLoadedListener));
             } catch (RemoteException e) {
-                d0_2.T3("Failed to add google native ad listener", e);
+                AdLog.warn("Failed to add google native ad listener", e);
             }
             app.ads.listener.SettingNativeAdListener adListener = new app.ads.listener.SettingNativeAdListener(this);
             try {
-                builder.d2(new kk2(adListener));
+                builder.setAdListener(new AdListenerWrapper(adListener));
             } catch (RemoteException e) {
-                d0_2.T3("Failed to set AdListener.", e);
+                AdLog.warn("Failed to set AdListener.", e);
             }
             try {
-                adLoader = new d_2(this, builder.J3());
+                adLoader = new NativeAdLoader(this, builder.createLoader());
             } catch (RemoteException e) {
-                d0_2.N3("Failed to build AdLoader.", e);
+                AdLog.error("Failed to build AdLoader.", e);
             }
-            adLoader.a(new e_2.a().a());
+            adLoader.loadAd(new AdRequestOptions.Builder().build());
         } else {
             tempBigLayout.setVisibility(View.VISIBLE);
 
         }
 
-        initializeSettings();
+        initBaseViews();
         updatesSwitch = findViewById(R.id.setting_updates_switch);
         notificationSwitch = findViewById(R.id.setting_notification_switch);
         autoConnectSwitch = findViewById(R.id.setting_auto_connect_when_start);
@@ -237,17 +237,8 @@ public class SettingActivity extends p7.BaseActivity {
                     } else {
                         // Cancel the speed notification directly on older versions
                         Context context = SettingActivity.this.context;
-                        k_2 notificationManager = new k_2(context);
-                        notificationManager.b.cancel(null, -1);
-                        if (Build.VERSION.SDK_INT <= 19) {
-                            k_2.a cancelTask = new k_2.a(notificationManager.a_5.getPackageName(), -1, null);
-                            synchronized (k_2.f) {
-                                if (k_2.g == null) {
-                                    k_2.g = new k_2.c_2(notificationManager.a_5.getApplicationContext());
-                                }
-                                k_2.g.d.obtainMessage(0, cancelTask).sendToTarget();
-                            }
-                        }
+                        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+                        notificationManager.cancel(null, -1);
                     }
                 }
 
@@ -260,10 +251,10 @@ public class SettingActivity extends p7.BaseActivity {
                 // Stored inverted as an int: checked saves 0, unchecked saves 1.
                 PreferUtil.saveIntValue(SettingActivity.this.context, null, "vpn_auto_connect_when_starts_1", !isChecked ? 1 : 0);
                 Context context = SettingActivity.this.context;
-                Map<String, String> params = d0_2.n0(context);
+                Map<String, String> params = AdLog.getEventParams(context);
                 // The event carries the new state as "true" or "false".
                 params.put("enable", String.valueOf(isChecked));
-                d0_2.q0(context, "enable_auto_connect", params);
+                AdLog.logEvent(context, "enable_auto_connect", params);
             }
         });
 
@@ -306,12 +297,12 @@ public class SettingActivity extends p7.BaseActivity {
     /**
      * Called for each loaded ad; the previously held ad gets a() before the field is replaced.
      */
-    public void showNativeAd(j_2 nativeAd) {
+    public void showNativeAd(NativeAd nativeAd) {
 
         tempBigLayout.setVisibility(View.VISIBLE);
 
         if (this.nativeAd != null) {
-            this.nativeAd.a();
+            this.nativeAd.destroy();
         }
 
         this.nativeAd = nativeAd;
@@ -340,30 +331,30 @@ public class SettingActivity extends p7.BaseActivity {
         view.setMediaView(mediaView);
         view.setCallToActionView(view.findViewById(R.id.ad_call_to_action));
 
-        w4_2 nativeAdImpl = (w4_2) nativeAd;
+        UnifiedNativeAdImpl nativeAdImpl = (UnifiedNativeAdImpl) nativeAd;
         // Icon is GONE when absent, while body and button below use INVISIBLE and keep their
         // space.
-        if (nativeAdImpl.c == null) {
+        if (nativeAdImpl.icon == null) {
             view.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) view.getIconView()).setImageDrawable(nativeAdImpl.c.b);
+            ((ImageView) view.getIconView()).setImageDrawable(nativeAdImpl.icon.drawable);
             view.getIconView().setVisibility(View.VISIBLE);
         }
 
-        ((TextView) view.getHeadlineView()).setText(nativeAd.d());
+        ((TextView) view.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getBody() == null) {
             view.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             view.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) view.getBodyView()).setText(nativeAd.b());
+            ((TextView) view.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.c() == null) {
+        if (nativeAd.getCallToAction() == null) {
             view.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             view.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) view.getCallToActionView()).setText(nativeAd.c());
+            ((Button) view.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
         // removeAllViews leaves exactly one ad view in the placeholder.

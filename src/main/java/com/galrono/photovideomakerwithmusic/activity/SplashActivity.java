@@ -16,40 +16,32 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b7.d_2;
-import b7.i_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.fastsupervpn.securevpnproxy.vpnbrowser.R;
 import com.galrono.photovideomakerwithmusic.app.MyApplicationContext;
 
-import i.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.concurrent.Executor;
-
-import l4.b0_2;
-import l4.e0_2;
-import l4.f0_2;
-import l4.k_2;
-import l4.t_2;
+import tasks.TaskResult;
 
 import app.ads.listener.SplashInterstitialListener;
 import app.ads.listener.SplashRemoteConfigListener;
 
-import u2.e_2;
-import u2.m_2;
+import adsdk.AdRequestOptions;
+import adsapi.InterstitialController;
 
-import y7.AdConfig;
-
-import ads.d0_2;
+import config.AdConfig;
 
 /**
  * Splash screen: starts the interstitial load and remote config fetch, runs a 5 s timer, and opens
  * MainActivity at most once.
  */
-public class SplashActivity extends j_2 {
+public class SplashActivity extends AppCompatActivity {
     public static boolean isInterstitialShown;
-    public static m_2 interstitialAd;
+    public static InterstitialController interstitialAd;
     /**
      * Height in pixels of the default display, set in onCreate and read by SettingActivity; 0
      * until a splash has been created.
@@ -74,7 +66,7 @@ public class SplashActivity extends j_2 {
     public boolean isTimeUp = false;
     public boolean isTimerDoneOnResume = false;
 
-    public d_2 remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
 
     public SplashActivity() {
         new Handler();
@@ -101,30 +93,25 @@ public class SplashActivity extends j_2 {
 
         MyApplicationContext.analytics.logEvent("SplashIntr_load_mathod_call", MyApplicationContext.analyticsBundle);
         // Kept static so code outside this activity can reach the interstitial.
-        interstitialAd = new m_2(this);
-        interstitialAd.c(AdConfig.interstitialAdUnitId);
-        interstitialAd.a(new e_2.a().a());
-        interstitialAd.b(new SplashInterstitialListener(this));
+        interstitialAd = new InterstitialController(this);
+        interstitialAd.setUnitId(AdConfig.splashInterId);
+        interstitialAd.load(new AdRequestOptions.Builder().build());
+        interstitialAd.setListener(new SplashInterstitialListener(this));
 
-        d_2 config = d_2.d();
+        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
         remoteConfig = config;
 
         // Remote config settings with no minimum fetch interval
-        i_2.b_2 builder = new i_2.b_2();
-        builder.a(0L);
-        i_2 settings = new i_2(builder, null);
-        d0_2.h(config.b, new b7.c_2(config, settings));
+        FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
+        builder.setMinimumFetchIntervalInSeconds(0L);
+        FirebaseRemoteConfigSettings settings = builder.build();
+        config.setConfigSettings(settings);
 
         // The fetch uses the zero-interval settings applied just above; SplashRemoteConfigListener
-        // is queued on the fetch task with executor k_2.a.
-        l4.i_2<Void> fetchTask = remoteConfig.b();
+        // is queued on the fetch task and runs on the main thread.
+        TaskResult<Void> fetchTask = remoteConfig.fetch();
         SplashRemoteConfigListener completeListener = new SplashRemoteConfigListener(this);
-        e0_2 taskImpl = (e0_2) fetchTask;
-        Executor executor = k_2.a;
-        b0_2 listenerQueue = taskImpl.b;
-        f0_2.a(executor);
-        listenerQueue.b(new t_2<>(executor, completeListener));
-        taskImpl.p();
+        fetchTask.addOnCompleteListener(completeListener);
 
         startLayout = findViewById(R.id.lin_start);
         buttonText = findViewById(R.id.btn_txt);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import vpn.VpnManager;
+import app.vpn.VpnManager;
 
 import app.ads.listener.VpnAppNativeAdListener;
 
@@ -27,7 +27,7 @@ import com.fastsupervpn.securevpnproxy.vpnbrowser.R;
 import com.galrono.photovideomakerwithmusic.app.MyApplicationContext;
 import com.veltazo.lib.SignalService;
 import com.veltazo.lib.utils.AppUtil;
-import com.veltazo.lib.utils.BaseTask;
+import com.veltazo.lib.utils.net.BaseTask;
 import com.veltazo.lib.utils.PreferUtil;
 import com.veltazo.lib.utils.ViewUtil;
 import com.veltazo.lib.utils.model.AppInfo;
@@ -48,7 +48,7 @@ import java.util.Set;
 import adapters.AppListAdapter;
 import adapters.AppListCallback;
 
-import base.AppDataStore;
+import data.AppDataStore;
 
 import ui.BaseActivity;
 

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import vpn.VpnManager;
+import app.vpn.VpnManager;
 
 import app.vpn.core.AdEligibility;
 import app.vpn.core.ConnectionStatsReporter;
@@ -16,7 +16,7 @@ import app.vpn.core.VpnPrefs;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import base.AppDataStore;
+import data.AppDataStore;
 import base.BaseApplication;
 
 import signal.PingRunnable;
@@ -149,7 +149,7 @@ public class MyApplicationContext extends BaseApplication {
         } else {
             // A ping is queued only for a current node whose latency is negative.
             if (vpnManager.getCurrentNode() != null && vpnManager.getCurrentNode().getLatency() < 0) {
-                TaskExecutor.getInstance().execute(new PingRunnable(vpnManager.getCurrentNode().getAddress()));
+                TaskExecutor.getInstance().execute(new PingRunnable(vpnManager.getCurrentNode().vip));
             }
         }
     }

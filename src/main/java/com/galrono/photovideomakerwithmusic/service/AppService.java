@@ -17,22 +17,22 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import vpn.ConnectTask;
-import vpn.VpnManager;
+import app.vpn.VpnStartListener;
+import app.vpn.VpnManager;
 import app.vpn.VpnState;
 import app.vpn.core.NotificationHelper;
 import app.vpn.core.VpnPrefs;
 
 import ads.AdLog;
 
-import server.ServerNode;
+import model.ServerNode;
 
 import com.fastsupervpn.securevpnproxy.vpnbrowser.R;
 import com.veltazo.lib.SignalHelper;
 import com.veltazo.lib.SignalService;
 import com.veltazo.lib.model.Ping;
 import com.veltazo.lib.utils.AppUtil;
-import com.veltazo.lib.utils.BaseTask;
+import com.veltazo.lib.utils.net.BaseTask;
 import com.veltazo.lib.utils.Log;
 import com.veltazo.lib.utils.NetUtil;
 import com.veltazo.lib.utils.SignalUtil;
@@ -53,7 +53,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import account.NetworkChecker;
+import util.NetworkChecker;
 
 import model.ConnectedTimeRecord;
 
@@ -98,7 +98,7 @@ public class AppService extends Service {
                                 // The new node is stored on the manager before the connect task is
                                 // created for it.
                                 manager.currentNode = node;
-                                manager.execute(new ConnectTask(manager, listener));
+                                manager.requestServers(new VpnStartListener(manager, listener));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -156,10 +156,10 @@ public class AppService extends Service {
                             // tunnel is still down.
                             synchronized (manager) {
                                 if (manager.currentNode != null && !SignalService.isConnected()
-                                        && manager.vpnContext != null) {
+                                        && manager.appContext != null) {
                                     try {
-                                        SignalHelper.getInstance().startVpn(manager.vpnContext,
-                                                manager.buildConfig(manager.getServer()), FlyVPNService.class);
+                                        SignalHelper.getInstance().startVpn(manager.appContext,
+                                                manager.buildConfig(manager.getUserInfo()), FlyVPNService.class);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -552,7 +552,7 @@ public class AppService extends Service {
                         deleteIntent.setAction("NotificationUtil");
                         deleteIntent.putExtra("thunder_key_action", "thunder_delete");
                         PendingIntent pi = PendingIntent.getBroadcast(NotificationHelper.appContext, 2003, deleteIntent, 0x10000000);
-                        helper.notificationBuilder.notification.deleteIntent = pi;
+                        helper.notificationBuilder.setDeleteIntent(pi);
                     }
 
                     String cacheKey = "un_connect";

@@ -39,15 +39,15 @@ import config.AdConfig;
 import data.AppDataStore;
 import data.FrameRangeTask;
 
-import info.VpnConnInfo;
+import model.VpnConnInfo;
 
 import listeners.ProgressAnimListener;
 import listeners.StatusImageClickListener;
 
-import p1.g_2;
-import p1.j_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieListener;
 
-import signal.ConnectTask;
+import signal.ServerPingState;
 import signal.MemInfoLoader;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -171,10 +171,10 @@ public class VpnStatusView extends FrameLayout {
 
   public Animator progressAnimator;
 
-  public g_2 lightingComposition;
-  public g_2 connectingComposition;
-  public g_2 connectSuccComposition;
-  public g_2 connectResultComposition;
+  public LottieComposition lightingComposition;
+  public LottieComposition connectingComposition;
+  public LottieComposition connectSuccComposition;
+  public LottieComposition connectResultComposition;
 
   public boolean attached;
   public AnimatorSet refreshAnimSet;
@@ -239,8 +239,8 @@ public class VpnStatusView extends FrameLayout {
 
     // Only the lighting composition is loaded up front. The others are loaded when first needed
     // and cached in AppDataStore by key.
-    loadLottie("lighting.json", new j_2() {
-      @Override public void a(g_2 composition) {
+    loadLottie("lighting.json", new LottieListener<LottieComposition>() {
+      @Override public void onResult(LottieComposition composition) {
         lightingComposition = composition;
       }
     });
@@ -297,13 +297,13 @@ public class VpnStatusView extends FrameLayout {
       connectResultComposition = AppDataStore.getInstance().getConnectResult();
       if (connectResultComposition != null) {
         handler.post(new ConnectSuccessTask(80,172));
-      } else if (!MemInfoLoader.loading) {
+      } else if (!MemInfoLoader.running) {
           MainActivity.connectStage = 1;
           android.util.Log.d(">>>>----", "VPN conneted ---- 01-- ");
           Toast.makeText(context, "VPN Connected", Toast.LENGTH_SHORT).show();
             statusImage.setImageResource(R.drawable.o_disconnect_but);
-            loadLottie("connect_result.json", new j_2() {
-              @Override public void a(g_2 composition) {
+            loadLottie("connect_result.json", new LottieListener<LottieComposition>() {
+              @Override public void onResult(LottieComposition composition) {
                 connectResultComposition = composition;
                 AppDataStore.getInstance().putComposition("connect_result", composition);
                 // The state is checked again when the composition arrives, since it may arrive
@@ -335,9 +335,9 @@ public class VpnStatusView extends FrameLayout {
   }
 
   public final boolean hasTraffic() {
-    // Strictly more than 1,048,576 bytes (1 MiB). At exactly 1 MiB or below, the Lottie result and
-    // connecting animations are skipped.
-    return AppDataStore.getInstance().trafficBytes > 1024 * 1024;
+    // Total memory strictly more than 1,048,576 kB (1 GB). At exactly 1 GB or below, the Lottie
+    // result and connecting animations are skipped.
+    return AppDataStore.getInstance().memTotal > 1024 * 1024;
   }
 
   public void setVpnStatusMsg(int id) {
@@ -363,8 +363,8 @@ public class VpnStatusView extends FrameLayout {
       if (hasTraffic()) {
         connectResultComposition = AppDataStore.getInstance().getConnectResult();
         if (connectResultComposition == null) {
-          loadLottie("connect_result.json", new j_2() {
-            @Override public void a(g_2 composition) {
+          loadLottie("connect_result.json", new LottieListener<LottieComposition>() {
+            @Override public void onResult(LottieComposition composition) {
               connectResultComposition = composition;
               AppDataStore.getInstance().putComposition("connect_result", composition);
               // Same late-arrival check, for the failure states.
@@ -419,7 +419,7 @@ public class VpnStatusView extends FrameLayout {
     if (vpnManager == null) {
       Context context = this.context;
       if (context != null) {
-        vpnManager = VpnManager.getInstance(context.getApplicationContext());
+        vpnManager = VpnManager.getOrCreate(context.getApplicationContext());
       }
     }
 
@@ -449,8 +449,8 @@ public class VpnStatusView extends FrameLayout {
 
           connectingComposition = AppDataStore.getInstance().getComposition("connecting");
           if (connectingComposition == null) {
-            loadLottie("connecting.json", new j_2() {
-              @Override public void a(g_2 composition) {
+            loadLottie("connecting.json", new LottieListener<LottieComposition>() {
+              @Override public void onResult(LottieComposition composition) {
                 connectingComposition = composition;
                 AppDataStore.getInstance().putComposition("connecting", composition);
 
@@ -510,8 +510,8 @@ public class VpnStatusView extends FrameLayout {
         if (hasTraffic) {
           connectResultComposition = AppDataStore.getInstance().getConnectResult();
           if (connectResultComposition == null) {
-            loadLottie("connect_result.json", new j_2() {
-              @Override public void a(g_2 composition) {
+            loadLottie("connect_result.json", new LottieListener<LottieComposition>() {
+              @Override public void onResult(LottieComposition composition) {
                 connectResultComposition = composition;
                 AppDataStore.getInstance().putComposition("connect_result", composition);
                 if (VpnManager.state == VpnState.CONNECTED) {
@@ -549,8 +549,8 @@ public class VpnStatusView extends FrameLayout {
           android.util.Log.d(">>>>----", "VPN conneted ---- 03-- ");
           Toast.makeText(context, "VPN Connected", Toast.LENGTH_SHORT).show();
           statusImage.setImageResource(R.drawable.o_disconnect_but);
-          loadLottie("connect_result.json", new j_2() {
-            @Override public void a(g_2 composition) {
+          loadLottie("connect_result.json", new LottieListener<LottieComposition>() {
+            @Override public void onResult(LottieComposition composition) {
               connectResultComposition = composition;
               AppDataStore.getInstance().putComposition("connect_result", composition);
               handler.post(new ConnectLottieTask(0, 24));
@@ -570,7 +570,7 @@ public class VpnStatusView extends FrameLayout {
       boolean autoAdOn = VpnPrefs.isServerIconTapEnabled(context);
       // onDoNothing is called only when server-icon tap is off and there is either no saved
       // connection info or its status is 1.
-      if (!autoAdOn && (info == null || info.status == 1)) {
+      if (!autoAdOn && (info == null || info.connStatus == 1)) {
         MainActivity fval = (MainActivity) VpnStatusView.this.context;
         fval.onDoNothing();
       }
@@ -721,8 +721,8 @@ public class VpnStatusView extends FrameLayout {
 
                 statusImage.setImageResource(R.drawable.o_disconnect_but);
 
-          loadLottie("connect_succ_momemt.json", new j_2() {
-            @Override public void a(g_2 composition) {
+          loadLottie("connect_succ_momemt.json", new LottieListener<LottieComposition>() {
+            @Override public void onResult(LottieComposition composition) {
               connectingComposition = composition;
               ViewUtil.hideView(thunders);
               AppDataStore.getInstance().putComposition("connecting", composition);
@@ -767,8 +767,8 @@ public class VpnStatusView extends FrameLayout {
 
                 statusImage.setImageResource(R.drawable.o_disconnect_but);
 
-          loadLottie("connect_succ_momemt.json", new j_2() {
-            @Override public void a(g_2 composition) {
+          loadLottie("connect_succ_momemt.json", new LottieListener<LottieComposition>() {
+            @Override public void onResult(LottieComposition composition) {
               MainActivity.connectStage = 1;
 
 
@@ -825,12 +825,12 @@ public class VpnStatusView extends FrameLayout {
           vpnManager.currentNode == null ? "0" : vpnManager.currentNode.id, true);
       VpnManager manager = vpnManager;
       VpnState failState = VpnState.FAIL;
-      ConnectTask task = manager.connectTask;
+      ServerPingState task = manager.pingTester;
       // The running task is cancelled and its callback cleared before the state changes, so a late
       // result from it can't report again.
       if (task != null) {
         task.cancelled = true;
-        task.callback = null;
+        task.listener = null;
       }
       // While the service still reports connected, FAIL is applied after the server request
       // through StateUpdateTask; otherwise it is applied at once.
@@ -839,11 +839,11 @@ public class VpnStatusView extends FrameLayout {
       } else {
         manager.updateState(failState);
       }
-      manager.handler.post(manager.new RefreshTask());
+      manager.mainHandler.post(manager.new ConnectFailureReporter());
     }
   };
 
-  public void playMainAnim(g_2 composition, int minFrame, int maxFrame, boolean autoStart,
+  public void playMainAnim(LottieComposition composition, int minFrame, int maxFrame, boolean autoStart,
       Animator.AnimatorListener listener) {
     // Fades the message in only when it was hidden, so repeated calls don't restart the fade.
     if (statusMsg.getVisibility() != View.VISIBLE) {
@@ -860,18 +860,18 @@ public class VpnStatusView extends FrameLayout {
     view.startAnimation(fadeInAnimation);
   }
 
-  public void playLightingAnim(g_2 composition, int minFrame, int maxFrame, boolean autoStart,
+  public void playLightingAnim(LottieComposition composition, int minFrame, int maxFrame, boolean autoStart,
       Animator.AnimatorListener listener) {
     playLottie(lightingLottie, composition, minFrame, maxFrame, autoStart, null);
   }
 
-  public void playMomentAnim(g_2 composition,
+  public void playMomentAnim(LottieComposition composition,
                              Animator.AnimatorListener listener) {
     mainLottie.setSpeed(0.8f);
     playLottie(momentLottie, composition,  0, 16, false, listener);
   }
 
-  public boolean playLottie(LottieAnimationView lottieAnimationView, g_2 composition, int minFrame,
+  public boolean playLottie(LottieAnimationView lottieAnimationView, LottieComposition composition, int minFrame,
                             int max, boolean autoStart, Animator.AnimatorListener listener) {
     // Returns false and plays nothing when either is null, so a caller whose composition hasn't
     // loaded gets no animation.
@@ -880,7 +880,7 @@ public class VpnStatusView extends FrameLayout {
       return false;
     }
 
-    lottieAnimationView.e.d.setRepeatCount(autoStart ? -1 : 0);
+    lottieAnimationView.setRepeatCount(autoStart ? -1 : 0);
     // An exception from setComposition is printed, and playback still goes on.
     try {
       lottieAnimationView.setComposition(composition);
@@ -889,15 +889,15 @@ public class VpnStatusView extends FrameLayout {
     }
     // Clears the listeners from the previous play, so an old end listener can't fire for this
     // range.
-    lottieAnimationView.e.d.removeAllListeners();
+    lottieAnimationView.removeAllAnimatorListeners();
 
     if (listener != null) {
-      lottieAnimationView.e.d.addListener(listener);
+      lottieAnimationView.addAnimatorListener(listener);
     }
 
-    lottieAnimationView.e.e(minFrame,max);
+    lottieAnimationView.setMinAndMaxFrame(minFrame,max);
 
-    lottieAnimationView.f();
+    lottieAnimationView.playAnimation();
 
     return true;
   }
@@ -907,12 +907,12 @@ public class VpnStatusView extends FrameLayout {
   }
 
   public void stopMomentAnim() {
-    momentLottie.h();
+    momentLottie.cancelAnimation();
     ViewUtil.hideView(momentLottie);
   }
 
   public void stopLightingAnim() {
-    lightingLottie.h();
+    lightingLottie.cancelAnimation();
     ViewUtil.hideView(lightingLottie);
   }
 
@@ -1002,7 +1002,7 @@ public class VpnStatusView extends FrameLayout {
   /**
    * Asset names get a "thunder_" prefix, so "connecting.json" loads "thunder_connecting.json".
    */
-  public void loadLottie(String assetName, j_2 listener) {
+  public void loadLottie(String assetName, LottieListener<LottieComposition> listener) {
     ConnectCache.Assets.load(context, "thunder_" + assetName, listener);
   }
 }

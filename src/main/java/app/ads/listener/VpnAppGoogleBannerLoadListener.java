@@ -1,0 +1,70 @@
+package app.ads.listener;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fastsupervpn.securevpnproxy.vpnbrowser.R;
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.galrono.photovideomakerwithmusic.activity.VpnAppListActivity;
+
+import adformats.GoogleNativeAd;
+
+import ads.UnifiedNativeAdImpl;
+
+/**
+ * Shows a Google native ad on the VPN app list screen, hiding the Facebook banner and its text.
+ */
+public class VpnAppGoogleBannerLoadListener implements GoogleNativeAd.NativeAdLoadedListener {
+    public final VpnAppListActivity vpnAppListActivity;
+
+    public VpnAppGoogleBannerLoadListener(VpnAppListActivity vpnAppListActivity) {
+        this.vpnAppListActivity = vpnAppListActivity;
+    }
+
+    @Override
+    public void onUnifiedAdLoaded(GoogleNativeAd nativeAd) {
+        Log.e("AppListActivity", "app list google banner load.");
+
+        vpnAppListActivity.nativeBannerAdLayout.setVisibility(View.GONE);
+        vpnAppListActivity.fbNativeBannerText.setVisibility(View.GONE);
+        vpnAppListActivity.googleNativeFrame.setVisibility(View.VISIBLE);
+
+
+        // Inflated with a null parent, so the XML root's layout params are not applied before
+        // addView.
+        UnifiedNativeAdView adview = (UnifiedNativeAdView) vpnAppListActivity.getLayoutInflater()
+                .inflate(R.layout.layout_google_native_banner, null);
+
+        // Asset views are assigned before setNativeAd below, which registers them with the ad.
+        adview.setHeadlineView(adview.findViewById(R.id.appinstall_headline1));
+        adview.setBodyView(adview.findViewById(R.id.appinstall_body));
+        adview.setCallToActionView(adview.findViewById(R.id.appinstall_call_to_action));
+        adview.setIconView(adview.findViewById(R.id.appinstall_app_icon));
+
+
+        ((TextView) adview.getHeadlineView()).setText(nativeAd.getHeadline());
+
+        ((TextView) adview.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adview.getCallToActionView()).setText(nativeAd.getCallToAction());
+
+        // The cast requires nativeAd to be an UnifiedNativeAdImpl, since the icon is read from its
+        // field. Any other type throws ClassCastException.
+        UnifiedNativeAdImpl nativeadview = (UnifiedNativeAdImpl) nativeAd;
+        // With no icon the slot stays INVISIBLE and keeps its space.
+        if (nativeadview.icon == null) {
+            adview.getIconView().setVisibility(View.INVISIBLE);
+
+        } else {
+            ((ImageView) adview.getIconView()).setImageDrawable(
+                    ((UnifiedNativeAdImpl) nativeAd).icon.drawable);
+            adview.getIconView().setVisibility(View.VISIBLE);
+        }
+        adview.setNativeAd(nativeAd);
+        // Cleared first so repeated loads replace the previous ad view instead of stacking.
+        vpnAppListActivity.googleNativeFrame.removeAllViews();
+        vpnAppListActivity.googleNativeFrame.addView(adview);
+    }
+}

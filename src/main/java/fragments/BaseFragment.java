@@ -1,0 +1,9 @@
+package fragments;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base of the app's fragments.
+ */
+public abstract class BaseFragment extends Fragment {
+}

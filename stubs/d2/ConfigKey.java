@@ -1,0 +1,10 @@
+// Stand-in for the analytics SDK's id-store key: the numeric kind of an id.
+package d2;
+
+public final class ConfigKey {
+    public final int id;
+
+    public ConfigKey(int id) {
+        this.id = id;
+    }
+}
