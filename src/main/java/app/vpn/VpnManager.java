@@ -196,6 +196,16 @@ public class VpnManager {
         }
     }
 
+    /**
+     * Makes the country chosen on the server list the current node.
+     */
+    public class ApplyCountryTask implements Runnable {
+        @Override
+        public void run() {
+            setCurrentNode(currentCountry);
+        }
+    }
+
     public class ConnectStartReporter implements Runnable {
         @Override
         public void run() {
@@ -341,6 +351,7 @@ public class VpnManager {
     public long connectDelay = 0L;
     public long connectStartTime = 0;
     public ServerNode currentNode = null;
+    public ServerNode currentCountry;
     public boolean fastConnect = true;
     public List<ConnectionListener> listeners = new ArrayList<>();
     public Handler mainHandler = new Handler();

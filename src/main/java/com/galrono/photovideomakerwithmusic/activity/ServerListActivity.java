@@ -175,12 +175,13 @@ public class ServerListActivity extends BaseActivity implements
     }
 
     /**
-     * Makes the chosen node the manager's current node; its listeners hear of it through the
-     * manager's handler, after this method returns. Then the activity finishes and sends 107.
+     * Stores the chosen country and posts ApplyCountryTask to the manager's handler, so it runs
+     * after this method returns. Then the activity finishes and sends 107.
      */
     public void handleResult(ServerNode countryNode) {
 
-        serverData.setCurrentNode(countryNode);
+        serverData.currentCountry = countryNode;
+        serverData.mainHandler.post(serverData.new ApplyCountryTask());
         finish();
         AdEligibility.send(
                 context, 107);
