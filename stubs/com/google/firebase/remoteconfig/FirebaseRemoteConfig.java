@@ -1,7 +1,5 @@
 package com.google.firebase.remoteconfig;
 
-import android.os.SystemClock;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,7 +34,7 @@ public class FirebaseRemoteConfig {
     }
 
     public synchronized TaskResult<Void> fetch() {
-        long now = SystemClock.elapsedRealtime();
+        long now = System.currentTimeMillis();
         if (lastFetchMillis < 0 || now - lastFetchMillis >= settings.minimumFetchIntervalInSeconds * 1000) {
             fetchedValues.clear();
             fetchedValues.putAll(serverValues);

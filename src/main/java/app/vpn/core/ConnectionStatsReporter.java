@@ -81,7 +81,7 @@ public class ConnectionStatsReporter {
 
     public void flush() {
         // Does nothing without a context or while an upload is running. The batch order is stats,
-        // then deferred stats (which are cleared), then saved entries.
+        // then deferred stats (both are cleared), then saved entries.
         if (context != null && !StatUploadTask.isUploading) {
             JSONArray statsArray = new JSONArray();
 
@@ -92,6 +92,7 @@ public class ConnectionStatsReporter {
                 statsArray.put(stat);
             }
             deferredStats.clear();
+            stats.clear();
 
             JSONArray savedStats = null;
             if (context != null) {

@@ -249,8 +249,8 @@ public class NotificationHelper {
             if (down < 0) down = 0;
             if (up < 0) up = 0;
 
-            VpnStatusView.uploadText.setText(AdLog.formatBytes(appContext, down, true) + "");
-            VpnStatusView.downloadText.setText(AdLog.formatBytes(appContext, up, true) + "");
+            VpnStatusView.uploadText.setText(AdLog.formatBytes(appContext, up, true) + "");
+            VpnStatusView.downloadText.setText(AdLog.formatBytes(appContext, down, true) + "");
 
             t = buildSpeedText(down, up);
             android.util.Log.e("vvvvvvvvvvvvv", "=====notiii---" + t);

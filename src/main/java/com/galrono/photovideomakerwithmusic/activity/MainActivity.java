@@ -179,8 +179,11 @@ public class MainActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         resumed = true;
-        showNode(vpnManager.currentNode != null ? vpnManager.currentNode
-                : AdLog.selectBestServer(vpnManager.serverConfig, false));
+        // The server shown is the one the button connects to.
+        if (vpnManager.currentNode == null) {
+            vpnManager.currentNode = AdLog.selectBestServer(vpnManager.serverConfig, false);
+        }
+        showNode(vpnManager.currentNode);
     }
 
     @Override
