@@ -41,10 +41,6 @@ public class AdLog {
         return System.currentTimeMillis();
     }
 
-    public static long getTimestamp() {
-        return currentTime();
-    }
-
     /**
      * The VIP group for vip, else the normal one; null when there is none.
      */
@@ -78,10 +74,6 @@ public class AdLog {
         return result;
     }
 
-    public static List<ServerNode> filterServers(List<ServerNode> servers, long now, boolean vip) {
-        return filterNodes(servers, now, vip);
-    }
-
     private static long freshLatency(ServerNode node, long now) {
         boolean fresh = node.latency > 0 && node.pingTime > 0 && now - node.pingTime < PING_VALID_TIME;
         return fresh ? node.latency : Long.MAX_VALUE;
@@ -91,12 +83,8 @@ public class AdLog {
      * The first server of the filtered list, or null when it is empty.
      */
     public static ServerNode selectBestServer(ServerConfig config, boolean vip) {
-        List<ServerNode> list = filterServers(getServers(config, vip), currentTime(), vip);
+        List<ServerNode> list = filterNodes(getServers(config, vip), currentTime(), vip);
         return list.isEmpty() ? null : list.get(0);
-    }
-
-    public static ServerNode pickDefault(ServerConfig config, boolean vip) {
-        return selectBestServer(config, vip);
     }
 
     /**
@@ -128,14 +116,14 @@ public class AdLog {
      * country, else the best of the list.
      */
     public static ServerNode findReplacement(ServerNode node, ServerConfig config) {
-        List<ServerNode> list = filterServers(getServers(config, node.vip), currentTime(), node.vip);
+        List<ServerNode> list = filterNodes(getServers(config, node.vip), currentTime(), node.vip);
         ServerNode sameCountry = null;
         for (ServerNode server : list) {
             if (server.country == null || !server.country.equals(node.country)) continue;
             if (node.city == null || node.city.isEmpty() || node.city.equals(server.city)) return server;
             if (sameCountry == null) sameCountry = server;
         }
-        return sameCountry != null ? sameCountry : pickDefault(config, node.vip);
+        return sameCountry != null ? sameCountry : selectBestServer(config, node.vip);
     }
 
     /**
@@ -226,10 +214,6 @@ public class AdLog {
         return true;
     }
 
-    public static boolean applyPing(Ping ping, ServerNode node) {
-        return matchesNode(ping, node);
-    }
-
     /**
      * Pings the (VIP) group's nodes and applies the results to its nodes and servers. Returns
      * whether any node answered.
@@ -300,10 +284,6 @@ public class AdLog {
         FirebaseAnalytics.getInstance(context).logEvent(name, bundle);
     }
 
-    public static void reportEvent(Context context, String name, Map<String, String> params) {
-        logEvent(context, name, params);
-    }
-
     /**
      * The common event parameters, in a new map the caller may add to.
      */
@@ -370,10 +350,6 @@ public class AdLog {
     }
 
     public static void error(String msg, Throwable t) {
-        Log.e(TAG, msg, t);
-    }
-
-    public static void remoteError(String msg, Throwable t) {
         Log.e(TAG, msg, t);
     }
 

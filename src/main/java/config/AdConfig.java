@@ -39,8 +39,4 @@ public class AdConfig {
     public static boolean isFacebookFirst(Context context) {
         return isNetworkConnected(context) && "1".equals(random);
     }
-
-    public static boolean shouldLoadNativeBanner(Context context) {
-        return isFacebookFirst(context);
-    }
 }

@@ -129,7 +129,7 @@ public class ServerPingState {
                 int percentage = (int) (successPings.size() * 1f / 3 * 100);
                 Map<String, String> params = AdLog.getReportParams(context);
                 params.put("ping_percentage", String.valueOf(percentage));
-                AdLog.reportEvent(context, "server_1_ping_percentage", params);
+                AdLog.logEvent(context, "server_1_ping_percentage", params);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,8 +21,4 @@ public class TextFormatter {
         sb.append(second);
         return sb.toString();
     }
-
-    public static String appendAndToString(StringBuilder sb, String first, String second) {
-        return appendAndGet(sb, first, second);
-    }
 }

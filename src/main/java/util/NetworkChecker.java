@@ -32,13 +32,6 @@ public class NetworkChecker {
     }
 
     /**
-     * The VIP state a screen was built for.
-     */
-    public static boolean readState(Context context) {
-        return isVip(context);
-    }
-
-    /**
      * Asks the account server for the user's info ("code" 0 and "expire" on success). Returns
      * null when the server refuses or cannot be reached, or answers no JSON.
      */

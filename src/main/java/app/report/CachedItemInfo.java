@@ -14,6 +14,6 @@ public final class CachedItemInfo {
       sb.append(",");
       sb.append("\n");
       sb.append("id");
-      return TextFormatter.appendAndToString(sb, this.id, "\n } \n");
+      return TextFormatter.appendAndGet(sb, this.id, "\n } \n");
    }
 }

@@ -78,8 +78,8 @@ public abstract class BaseServerListFragment extends BaseFragment implements Vie
       if (config != null && config.servers != null) {
         serverAdapter.servers.clear();
         // The same timestamp is stored on the adapter and used to filter, so both agree.
-        long timestamp = serverAdapter.updateTime = AdLog.getTimestamp();
-        serverAdapter.servers.addAll(AdLog.filterServers(config.servers, timestamp, false));
+        long timestamp = serverAdapter.updateTime = AdLog.currentTime();
+        serverAdapter.servers.addAll(AdLog.filterNodes(config.servers, timestamp, false));
       }
 
       serverAdapter.notifyDataSetChanged();

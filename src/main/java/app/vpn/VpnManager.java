@@ -433,7 +433,7 @@ public class VpnManager {
                 }
 
                 currentNode = AdLog.matchesServers(currentNode, list) ?
-                        AdLog.findReplacement(currentNode, serverConfig) : AdLog.pickDefault(serverConfig, currentNode.vip);
+                        AdLog.findReplacement(currentNode, serverConfig) : AdLog.selectBestServer(serverConfig, currentNode.vip);
                 this.setCurrentNode(currentNode);
             }
         }
@@ -639,7 +639,7 @@ public class VpnManager {
         // The cache file is written only when saveFlag is set and both context and config exist. A
         // null config clears memory but leaves the cache file as it was.
         if (!(this.appContext == null || serverConfig == null || !saveFlag))
-            SignalUtil.writeFile(AdEligibility.getCacheFile(this.appContext, "cache_server_1"),
+            SignalUtil.writeFile(AdEligibility.getCachePath(this.appContext, "cache_server_1"),
                     serverConfig.toString());
     }
 

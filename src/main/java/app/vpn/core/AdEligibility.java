@@ -37,10 +37,6 @@ public class AdEligibility {
         return new File(context.getFilesDir(), name).getAbsolutePath();
     }
 
-    public static String getCacheFile(Context context, String name) {
-        return getCachePath(context, name);
-    }
-
     /**
      * GETs the server list JSON; null when the server cannot be reached or refuses.
      */
@@ -127,10 +123,6 @@ public class AdEligibility {
         }
         if (TextUtils.isEmpty(code)) code = getCountry(context);
         return code == null ? "" : code.toUpperCase(Locale.US);
-    }
-
-    public static String countryCode(Context context) {
-        return getCountryCode(context);
     }
 
     /**

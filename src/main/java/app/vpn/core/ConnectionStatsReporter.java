@@ -136,7 +136,7 @@ public class ConnectionStatsReporter {
                 // Without network info, only the country code is sent under "network".
                 if (network == null || network.length() <= 0) {
                     network = new JSONObject();
-                    network.put("countryCode", AdEligibility.countryCode(context));
+                    network.put("countryCode", AdEligibility.getCountryCode(context));
                 }
                 data.put("network", network);
                 data.put("connections", statsArray);

@@ -41,7 +41,7 @@ public class InterstitialAdManager {
                 // A missing remote and a RemoteException are both treated as not loaded.
                 isLoaded = adProxy.remote != null ? adProxy.remote.isLoaded() : false;
             } catch (RemoteException e) {
-                AdLog.remoteError("#007 Could not call remote method.", e);
+                AdLog.error("#007 Could not call remote method.", e);
                 isLoaded = false;
             }
             if (isLoaded) {

@@ -273,7 +273,7 @@ public class ServerListActivity extends BaseActivity implements
 
         // Captured once here. onResume compares against this value and never updates it, so the
         // lists refresh on every resume while the state differs.
-        initialState = NetworkChecker.readState(this) ? true : false;
+        initialState = NetworkChecker.isVip(this) ? true : false;
 
         if (getIntent() != null) {
             getIntent().getBooleanExtra("purchase", true);
@@ -346,7 +346,7 @@ public class ServerListActivity extends BaseActivity implements
         super.onResume();
 
         // Any exception from the refresh is ignored.
-        if (initialState != NetworkChecker.readState(context))
+        if (initialState != NetworkChecker.isVip(context))
         {
             try {
                 Log.e("tttt", "==onResume ==");

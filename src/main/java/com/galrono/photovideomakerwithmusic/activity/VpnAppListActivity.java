@@ -106,7 +106,7 @@ public class VpnAppListActivity extends BaseActivity implements SwipeRefreshLayo
         googleNativeFrame = findViewById(R.id.frame_layout_google_native);
 
         // Decide which native ad views to show
-        if (AdConfig.shouldLoadNativeBanner(this)) {
+        if (AdConfig.isFacebookFirst(this)) {
             googleNativeFrame.setVisibility(View.GONE);
             nativeBannerAdLayout.setVisibility(View.GONE);
             fbNativeBannerText.setVisibility(View.VISIBLE);

@@ -655,7 +655,7 @@ public class AppService extends Service {
                                     for (ServerNode s : candidates) {
                                         // Each ping result is applied to the first candidate that
                                         // accepts it.
-                                        if (AdLog.applyPing(p, s)) break;
+                                        if (AdLog.matchesNode(p, s)) break;
                                     }
                                 }
 
