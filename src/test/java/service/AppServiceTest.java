@@ -188,10 +188,11 @@ public class AppServiceTest {
     @Test
     public void droppedTunnelRestartsOrGoesIdleForAnotherVpn() {
         connect("127.0.0.2");
+        assertTrue(titleIs(R.string.op_connected, 3000));
         SignalHelper.getInstance().disconnect();
-        assertTrue(titleIs(R.string.op_tap_connect, 3000));
+        assertTrue(AppHarness.runUntil(() -> app.getString(R.string.op_tap_connect).equals(title())
+                && shadowOf(service).isForegroundStopped() && notification() != null, 4000));
         assertEquals(0, notification().flags & Notification.FLAG_ONGOING_EVENT);
-        assertTrue(shadowOf(service).isForegroundStopped());
         app.sendBroadcast(shadowOf(notification().deleteIntent).getSavedIntent());
         assertTrue(AppHarness.runUntil(() -> notification() == null, 2000));
 
