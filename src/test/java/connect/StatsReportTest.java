@@ -78,6 +78,7 @@ public class StatsReportTest {
         String body = LocalServer.statsBodies.get(posts);
         assertEquals("1", count(body, "s1"));
         assertEquals("1", count(body, "s2"));
+        assertTrue(body, body.contains("\"ver\":\"1.0\""));
         reporter.flush();
         AppHarness.runFor(500);
         assertEquals(posts + 1, LocalServer.statsBodies.size());

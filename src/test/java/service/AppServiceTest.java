@@ -163,7 +163,7 @@ public class AppServiceTest {
         assertTrue(titleIs(R.string.op_connected, 3000));
         ShadowTrafficStats.setTotalRxBytes(300000);
         ShadowTrafficStats.setTotalTxBytes(100000);
-        String speeds = app.getString(R.string.label_down) + "300 kB/s  " + app.getString(R.string.label_up) + "100 kB/s";
+        String speeds = "Down: 300 kB/s  Up: 100 kB/s";
         assertTrue(AppHarness.runUntil(() -> speeds.equals(notification().extras.getCharSequence(Notification.EXTRA_TEXT))
                 && "100 kB/s".equals(VpnStatusView.uploadText.getText().toString())
                 && "300 kB/s".equals(VpnStatusView.downloadText.getText().toString()), 3000));
