@@ -14,6 +14,8 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.fastsupervpn.securevpnproxy.vpnbrowser.R;
+import com.galrono.photovideomakerwithmusic.activity.MainActivity;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.veltazo.lib.SignalHelper;
 import com.veltazo.lib.model.VpnConfig;
 import com.veltazo.lib.utils.PreferUtil;
@@ -25,12 +27,12 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -88,7 +90,8 @@ public class ConnectRulesTest {
             PreferUtil.getSharePers(ctx, null).edit().remove(key).commit();
         }
         PreferUtil.getSharePers(ctx, "disable_app_list").edit().clear().commit();
-        RemoteConfig.getInstance().bypassApps = null;
+        FirebaseRemoteConfig.getInstance().serverValues.clear();
+        RemoteConfig.instance = null;
         ShadowChoreographer.setPaused(false);
     }
 
@@ -153,7 +156,8 @@ public class ConnectRulesTest {
         assertEquals(vpn.userToken, manager.createVpnConfig(manager.getUserInfo()).userToken);
 
         PreferUtil.saveSet(ctx, "disable_app_list", "disable_app_list", new HashSet<>(Arrays.asList("com.saved")));
-        RemoteConfig.getInstance().bypassApps = new JSONArray("[\"com.bypass\"]");
+        FirebaseRemoteConfig.getInstance().serverValues.put("bypass_apps", "[\"com.bypass\"]");
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
         assertEquals(Arrays.asList("com.saved"), manager.createVpnConfig(manager.getUserInfo()).blackList);
         manager.currentNode = config.servers.get(1);
         assertFalse(manager.currentNode.supportBt);

@@ -23,14 +23,16 @@ import com.fastsupervpn.securevpnproxy.vpnbrowser.R;
 import com.galrono.photovideomakerwithmusic.activity.MainActivity;
 import com.galrono.photovideomakerwithmusic.service.AppService;
 import com.galrono.photovideomakerwithmusic.view.VpnStatusView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.veltazo.lib.SignalHelper;
 import com.veltazo.lib.SignalService;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowVpnService;
 
+import app.ads.listener.RemoteConfigFetchListener;
 import app.vpn.VpnManager;
 import app.vpn.VpnState;
 import app.vpn.core.NotificationHelper;
@@ -99,7 +102,8 @@ public class AppServiceTest {
         service.onDestroy();
         SignalHelper.getInstance().disconnect();
         ports.forEach((node, port) -> node.port = port);
-        RemoteConfig.getInstance().netConfig = null;
+        FirebaseRemoteConfig.getInstance().serverValues.clear();
+        RemoteConfig.instance = null;
         VpnManager.state = VpnState.IDLE;
         VpnManager.instance = null;
         NotificationHelper.instance = null;
@@ -120,6 +124,13 @@ public class AppServiceTest {
         AppHarness.runStartedServices();
         assertTrue("connected", AppHarness.runUntil(
                 () -> VpnManager.state == VpnState.CONNECTED && manager.isConnected(), 10000));
+    }
+
+    /** The remote config holds net_config; the main screen's fetch takes it, as at its start. */
+    private void netConfig(String json) {
+        FirebaseRemoteConfig.getInstance().serverValues.put("net_config", json);
+        main.adManager.fetch().addOnCompleteListener(new RemoteConfigFetchListener(main));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Notification notification() {
@@ -285,14 +296,18 @@ public class AppServiceTest {
         connect("127.0.0.2");
         setNetworks(false);
         service.lastNetCheckTime.set(System.currentTimeMillis() - 2 * 60 * 1000);
-        RemoteConfig.getInstance().netConfig = new JSONObject("{\"enable\":false,\"time\":1}");
+        netConfig("{\"enable\":false,\"time\":1}");
         monitor.checkNetwork(47);
         AppHarness.runFor(300);
         assertTrue(manager.isConnected());
 
-        RemoteConfig.getInstance().netConfig = new JSONObject("{\"enable\":true,\"time\":1}");
+        netConfig("{\"enable\":true,\"time\":0}");
         monitor.checkNetwork(47);
         assertTrue(AppHarness.runUntil(() -> VpnManager.state == VpnState.DISCONNECT && !SignalService.isConnected(), 5000));
+        List<FirebaseAnalytics.Event> events = FirebaseAnalytics.getInstance(app).events;
+        synchronized (events) {
+            assertTrue(events.stream().anyMatch(e -> e.name.equals("auto_disconnect_no_net")));
+        }
     }
 
     @Test

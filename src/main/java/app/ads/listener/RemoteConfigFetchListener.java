@@ -8,10 +8,11 @@ import tasks.TaskCompleteListener;
 import tasks.TaskResult;
 
 import config.AdConfig;
+import config.RemoteConfig;
 
 /**
- * Copies fetched remote config values into the shared AdConfig ad unit IDs, then starts the exit
- * native and banner loads on the main activity.
+ * Copies fetched remote config values into the shared AdConfig ad unit IDs and the remote
+ * switches into RemoteConfig, then starts the exit native and banner loads on the main activity.
  */
 public class RemoteConfigFetchListener implements TaskCompleteListener<Void> {
 
@@ -38,6 +39,7 @@ public class RemoteConfigFetchListener implements TaskCompleteListener<Void> {
                 AdConfig.exitNativeId = "" + mainActivity.adManager.getString("google_native_exite");
                 AdConfig.smallNativeId = "" + mainActivity.adManager.getString("google_small_native");
                 AdConfig.exitNativeEnabled = mainActivity.adManager.getBoolean("exite_native_bool");
+                RemoteConfig.getInstance().update(mainActivity.adManager);
 
 
                 AdConfig.bannerId = "" + mainActivity.adManager.getString("google_baner");

@@ -9,10 +9,11 @@ import tasks.TaskCompleteListener;
 import tasks.TaskResult;
 
 import config.AdConfig;
+import config.RemoteConfig;
 
 /**
  * Copies remote config into AdConfig during splash: the ad unit IDs, the random value and the exit
- * native flag. Nothing is loaded here.
+ * native flag; and the remote switches into RemoteConfig. Nothing is loaded here.
  */
 public class SplashRemoteConfigListener implements TaskCompleteListener<Void> {
     public final SplashActivity splashActivity;
@@ -47,6 +48,7 @@ public class SplashRemoteConfigListener implements TaskCompleteListener<Void> {
                 // + prefix.
                 AdConfig.random = "" + splashActivity.remoteConfig.getString("random");
                 AdConfig.exitNativeEnabled = splashActivity.remoteConfig.getBoolean("exite_native_bool");
+                RemoteConfig.getInstance().update(splashActivity.remoteConfig);
 
                 Log.d(">>>>----", "----  google_inter --  " + AdConfig.interId);
                 Log.d(">>>>----", "----  AppOpen_Ad --  " + AdConfig.appOpenId);
