@@ -28,13 +28,16 @@ import java.util.concurrent.Executors;
  * and keeps each body; /account refuses (403); GET /app_list answers the app-list JSON from
  * stubs/localserver/app_list.json (system property "localserver.applist" overrides the path).
  * Port 81 on every address is the VPN nodes' probe: GET /hello.txt answers "signal!\n", except
- * on a local address listed in downHosts (that node does not answer: 404).
+ * on a local address listed in downHosts (that node does not answer: 404) or in silentHosts (the
+ * probe's connection is accepted and gets no answer while the address is listed).
  */
 public class LocalServer {
     public static final int PROBE_PORT = 81;
 
     /** Node addresses whose probe answers 404; tests may add and remove hosts. */
     public static final Set<String> downHosts = ConcurrentHashMap.newKeySet();
+    /** Node addresses whose probe holds the request unanswered; tests may add and remove hosts. */
+    public static final Set<String> silentHosts = ConcurrentHashMap.newKeySet();
     /** Every body POSTed to /stats, in order. */
     public static final List<String> statsBodies = Collections.synchronizedList(new ArrayList<String>());
 
@@ -78,6 +81,13 @@ public class LocalServer {
 
         probe.createContext("/hello.txt", exchange -> {
             String host = exchange.getLocalAddress().getAddress().getHostAddress();
+            while (silentHosts.contains(host)) {
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
             if (downHosts.contains(host)) {
                 send(exchange, 404, "", "text/plain");
             } else {

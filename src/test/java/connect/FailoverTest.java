@@ -3,8 +3,11 @@ package connect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.fastsupervpn.securevpnproxy.vpnbrowser.R;
@@ -13,6 +16,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.veltazo.lib.SignalHelper;
 import com.veltazo.lib.SignalService;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -119,6 +123,37 @@ public class FailoverTest {
                 && LocalServer.statsBodies.get(LocalServer.statsBodies.size() - 1).contains(session), 10000));
         String body = LocalServer.statsBodies.get(LocalServer.statsBodies.size() - 1);
         assertTrue(body, body.contains("\"status\":\"failed\"") && body.contains("\"times\":4"));
+    }
+
+    @Test
+    public void attemptStillProbingAfterThirtySecondsFailsAndIsReportedOnce() {
+        List<String> failed = Collections.synchronizedList(new ArrayList<>());
+        ConnectionListener reports = new ConnectionListener() {
+            public void onConnectFailed() {
+                failed.add(manager.sessionId);
+            }
+        };
+        manager.listeners.add(reports);
+        LocalServer.silentHosts.addAll(Arrays.asList("127.0.0.2", "127.0.0.4"));
+        try {
+            MainActivity main = controller.get();
+            long start = SystemClock.uptimeMillis();
+            main.statusView.connectButton.performClick();
+            AppHarness.runStartedServices();
+            assertTrue(AppHarness.runUntil(SignalService::isConnected, 5000));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(start + 29000 - SystemClock.uptimeMillis()));
+            assertEquals(VpnState.CONNECTING, VpnManager.state);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertTrue(AppHarness.runUntil(() -> VpnManager.state == VpnState.FAIL, 5000));
+            AppHarness.runFor(500);
+            assertEquals(main.getString(R.string.label_connect_error),
+                    ((TextView) main.findViewById(R.id.vpn_status_msg)).getText().toString());
+            assertEquals(Collections.singletonList(manager.sessionId), failed);
+        } finally {
+            manager.listeners.remove(reports);
+            LocalServer.silentHosts.clear();
+            AppHarness.runFor(200);
+        }
     }
 
     @Test

@@ -19,6 +19,6 @@ public class StateUpdateTask extends VpnManager.EmptyTaskListener {
     public void onSuccess(Object result) {
         vpnManager.updateState(state);
         // Posted only after updateState returns.
-        vpnManager.mainHandler.post(vpnManager.new ConnectFailureReporter());
+        vpnManager.mainHandler.post(vpnManager.new StatusBroadcaster());
     }
 }

@@ -195,6 +195,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         vpnManager.listeners.remove(connectionListener);
+        // Without the listener the status view no longer hears the attempt end, so its time limit
+        // goes too.
+        statusView.handler.removeCallbacks(statusView.failRunnable);
         unregisterReceiver(receiver);
         super.onDestroy();
     }

@@ -431,6 +431,9 @@ public class VpnStatusView extends FrameLayout {
           showReadyState();
         }
       } else if (VpnManager.state == VpnState.CONNECTING) {
+        // An attempt still running just after the slow-connection chain's last message (28 s)
+        // fails; a state change before that drops it with the rest of the queue.
+        handler.postDelayed(failRunnable, 30000);
         stopMomentAnim();
         stopLightingAnim();
         android.util.Log.e("qqqqqqqqqq", "=======3333333dd===");
