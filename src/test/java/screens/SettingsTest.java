@@ -19,6 +19,8 @@ import com.fastsupervpn.securevpnproxy.vpnbrowser.R;
 import com.galrono.photovideomakerwithmusic.activity.MainActivity;
 import com.galrono.photovideomakerwithmusic.activity.SettingActivity;
 import com.galrono.photovideomakerwithmusic.service.AppService;
+import com.galrono.photovideomakerwithmusic.view.VpnStatusView;
+import com.veltazo.lib.SignalHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,9 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowVpnService;
 
+import adapters.DefaultServerAdapter;
 import ads.MobileAdsHolder;
 import app.vpn.VpnManager;
+import app.vpn.VpnState;
 import app.vpn.core.AdEligibility;
 import app.vpn.core.NotificationHelper;
 import app.vpn.core.VpnPrefs;
@@ -61,6 +67,10 @@ public class SettingsTest {
     public void restore() {
         MobileAdsHolder.instance.core.noFill();
         VpnManager.getInstance().listeners.retainAll(savedListeners);
+        SignalHelper.getInstance().disconnect();
+        VpnManager.getInstance().currentNode = null;
+        VpnManager.state = VpnState.IDLE;
+        ShadowChoreographer.setPaused(false);
         if (service != null) {
             service.destroy();
             NotificationHelper.instance = null;
@@ -98,6 +108,16 @@ public class SettingsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHarness.runFor(200);
         assertNotNull("connect asked for consent", shadowOf(main).getNextStartedActivityForResult());
+
+        // Consent given once; a new process has no server chosen when the main screen starts.
+        ShadowVpnService.setPrepareResult(null);
+        ShadowChoreographer.setPaused(true);
+        VpnManager manager = VpnManager.getInstance();
+        manager.currentNode = null;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(AppHarness.runUntil(() -> VpnManager.state == VpnState.CONNECTED && manager.isConnected(), 10000));
+        assertEquals(DefaultServerAdapter.nodeName(manager.currentNode), VpnStatusView.countrySelectText.getText().toString());
+        assertEquals(manager.currentNode.host, SignalHelper.getInstance().vpnConfig.host);
     }
 
     @Test

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowVpnService;
 
+import adapters.DefaultServerAdapter;
 import app.ads.listener.RemoteConfigFetchListener;
 import app.vpn.VpnManager;
 import app.vpn.VpnState;
@@ -268,6 +269,7 @@ public class AppServiceTest {
                 && !service.switchingServer.get(), 10000));
         assertEquals("127.0.0.4", manager.currentNode.host);
         assertEquals("127.0.0.4", SignalHelper.getInstance().vpnConfig.host);
+        assertEquals(DefaultServerAdapter.nodeName(manager.currentNode), VpnStatusView.countrySelectText.getText().toString());
         assertEquals(VpnState.CONNECTED, VpnManager.state);
 
         SignalService current = SignalService.instance;

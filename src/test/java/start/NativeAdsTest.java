@@ -89,6 +89,7 @@ public class NativeAdsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void mainScreenBindsRemoteUnitsAndShowsDisconnectPlaceholdersOnNoFill() {
         Map<String, String> remote = FirebaseRemoteConfig.getInstance().serverValues;
         remote.put("google_baner", "unit-banner");
@@ -98,6 +99,7 @@ public class NativeAdsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ads.idle();
         assertEquals("unit-banner", Ads.bound(main.findViewById(R.id.main_banner)).adUnitId);
+        assertTrue("status shown above the banner", main.findViewById(R.id.vpn_status_msg).getHeight() > 0);
         assertEquals("unit-exit", Ads.bound(main.exitAdPlaceholder).adUnitId);
         assertVisibility(GONE, main.exitAdContainer, main.exitAdSpace);
         main.onBackPressed();

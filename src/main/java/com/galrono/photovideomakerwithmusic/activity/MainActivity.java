@@ -171,6 +171,7 @@ public class MainActivity extends BaseActivity {
         adManager.fetch().addOnCompleteListener(new RemoteConfigFetchListener(this));
 
         if (AdEligibility.isAutoConnectEnabled(this) && !vpnManager.isConnected()) {
+            selectServer();
             vpnManager.connect();
         }
     }
@@ -179,11 +180,15 @@ public class MainActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         resumed = true;
-        // The server shown is the one the button connects to.
+        selectServer();
+        showNode(vpnManager.currentNode);
+    }
+
+    /** The server shown is the one the button connects to: the best one until one is chosen. */
+    public void selectServer() {
         if (vpnManager.currentNode == null) {
             vpnManager.currentNode = AdLog.selectBestServer(vpnManager.serverConfig, false);
         }
-        showNode(vpnManager.currentNode);
     }
 
     @Override
@@ -325,8 +330,9 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Loads a native ad of the unit. A delivered ad replaces the placeholder's content, and the
-     * loading block and spacer (where given) are hidden; failures go to the listener.
+     * Loads a native ad of the unit. A delivered ad replaces the placeholder's content: in the small
+     * banner layout where no loading block is given (the banner under the main screen), else in the
+     * big layout with the loading block and spacer hidden. Failures go to the listener.
      */
     public void loadNativeAd(String unitId, AdEventListener listener, FrameLayout placeholder,
                              View loadingView, View space) {
@@ -334,11 +340,13 @@ public class MainActivity extends BaseActivity {
                 new AdapterCreator()).create(this, false);
         try {
             handle.addNativeAdListener(new NativeAdListenerWrapper((NativeAd.NativeAdLoadedListener) ad -> {
-                UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
-                        .inflate(R.layout.ads_native_google_big, null);
-                adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
-                adView.setBodyView(adView.findViewById(R.id.ad_body));
-                adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+                boolean banner = loadingView == null;
+                UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater().inflate(
+                        banner ? R.layout.layout_google_native_banner : R.layout.ads_native_google_big, null);
+                adView.setHeadlineView(adView.findViewById(banner ? R.id.appinstall_headline1 : R.id.ad_headline));
+                adView.setBodyView(adView.findViewById(banner ? R.id.appinstall_body : R.id.ad_body));
+                adView.setCallToActionView(adView.findViewById(
+                        banner ? R.id.appinstall_call_to_action : R.id.ad_call_to_action));
                 ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
                 ((TextView) adView.getBodyView()).setText(ad.getBody());
                 ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
@@ -346,7 +354,7 @@ public class MainActivity extends BaseActivity {
                 placeholder.removeAllViews();
                 placeholder.addView(adView);
                 placeholder.setVisibility(View.VISIBLE);
-                if (loadingView != null) {
+                if (!banner) {
                     loadingView.setVisibility(View.GONE);
                     space.setVisibility(View.GONE);
                 }

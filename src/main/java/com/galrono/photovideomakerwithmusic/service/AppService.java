@@ -97,7 +97,7 @@ public class AppService extends Service {
                                 };
                                 // The new node is stored on the manager before the connect task is
                                 // created for it.
-                                manager.currentNode = node;
+                                manager.setCurrentNode(node);
                                 manager.requestServers(new VpnStartListener(manager, listener));
                             }
                         } catch (Exception e) {
