@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.fastsupervpn.securevpnproxy.vpnbrowser.R;
 import com.galrono.photovideomakerwithmusic.activity.DisconnectInformationActivity;
 import com.galrono.photovideomakerwithmusic.activity.MainActivity;
+import com.galrono.photovideomakerwithmusic.service.AppService;
 import com.galrono.photovideomakerwithmusic.view.VpnStatusView;
 import com.veltazo.lib.SignalHelper;
 import com.veltazo.lib.SignalService;
@@ -89,6 +90,9 @@ public class ConnectJourneyTest {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(AppHarness.runUntil(() -> !shadowOf(nm).getAllNotifications().isEmpty(), 5000));
+
+        // With the screen off the monitor thread writes no speed, so only the disconnect sets the texts.
+        assertTrue(AppHarness.screenOff(AppService.instance));
 
         main.statusView.connectButton.performClick();
         String shownTime = VpnStatusView.connectTimeText.getText().toString();

@@ -227,8 +227,7 @@ public class AppServiceTest {
     public void screenOffStopsNotificationRefresh() {
         connect("127.0.0.2");
         assertTrue(titleIs(R.string.op_connected, 3000));
-        screen(Intent.ACTION_SCREEN_OFF);
-        AppHarness.runFor(1200);
+        assertTrue(AppHarness.screenOff(service));
         notifications.cancel(-1);
         AppHarness.runFor(2500);
         assertNull(notification());

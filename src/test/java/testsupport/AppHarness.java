@@ -13,6 +13,8 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.galrono.photovideomakerwithmusic.service.AppService;
+
 import localserver.LocalServer;
 
 /**
@@ -50,6 +52,18 @@ public final class AppHarness {
     /** Lets ms of real time pass, advancing the main looper's clock with it. */
     public static void runFor(long ms) {
         runUntil(() -> false, ms);
+    }
+
+    /**
+     * Holds the service's screen as off, then waits until its monitor thread sleeps past its check
+     * and the worker looper is idle: from then on the monitor posts no refresh.
+     */
+    public static boolean screenOff(AppService service) {
+        Thread monitor = service.monitorThread;
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        boolean asleep = runUntil(() -> monitor.getState() == Thread.State.TIMED_WAITING, 2000);
+        shadowOf(service.looper).idle();
+        return asleep;
     }
 
     /** Runs the phone until the condition holds; false if ms pass first. */
