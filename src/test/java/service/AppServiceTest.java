@@ -58,6 +58,7 @@ import app.vpn.core.VpnPrefs;
 import config.RemoteConfig;
 import model.ConnectedTimeRecord;
 import model.ServerNode;
+import signal.CacheServerThread;
 import testsupport.AppHarness;
 
 /**
@@ -83,6 +84,9 @@ public class AppServiceTest {
         app = RuntimeEnvironment.getApplication();
         ShadowVpnService.setPrepareResult(null);
         ShadowChoreographer.setPaused(true);
+        // The app's start loads the server list on a thread of its own; a fresh manager is made
+        // once that thread is done, so that it cannot hand the list to the manager set aside.
+        assertTrue(AppHarness.runUntil(() -> !CacheServerThread.running, 15000));
         NotificationHelper.instance = null;
         VpnManager.instance = null;
         manager = VpnManager.getOrCreate(app);
