@@ -74,7 +74,8 @@ public class ServerListTest {
         ServerFetchTask.pendingRefresh = false;
         NetworkChecker.vip = false;
         PreferUtil.saveIntValue(manager.appContext, null, "illegal", 200);
-        manager.serverConfig = savedConfig;
+        // A refresh also saves the list it shows to the cache that later app starts load.
+        manager.setServerConfig(savedConfig, true);
         manager.currentNode = savedNode;
         manager.mode = savedMode;
         manager.listeners.retainAll(savedListeners);
