@@ -68,6 +68,7 @@ public class SettingsTest {
         MobileAdsHolder.instance.core.noFill();
         VpnManager.getInstance().listeners.retainAll(savedListeners);
         SignalHelper.getInstance().disconnect();
+        AppHarness.stopMonitors();
         VpnManager.getInstance().currentNode = null;
         VpnManager.state = VpnState.IDLE;
         ShadowChoreographer.setPaused(false);

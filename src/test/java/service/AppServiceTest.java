@@ -100,10 +100,7 @@ public class AppServiceTest {
 
     @After
     public void tearDown() {
-        AppService.monitorRunning = false;
-        if (service.monitorThread != null) {
-            service.monitorThread.interrupt();
-        }
+        AppHarness.stopMonitors();
         service.onDestroy();
         SignalHelper.getInstance().disconnect();
         ports.forEach((node, port) -> node.port = port);

@@ -66,6 +66,19 @@ public final class AppHarness {
         return asleep;
     }
 
+    /**
+     * Ends the monitor threads of every AppService run so far, which the harness starts anew for
+     * each start request; left running, they would post notifications into later tests.
+     */
+    public static void stopMonitors() {
+        AppService.monitorRunning = false;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof AppService.MonitorThread) {
+                thread.interrupt();
+            }
+        }
+    }
+
     /** Runs the phone until the condition holds; false if ms pass first. */
     public static boolean runUntil(BooleanSupplier condition, long ms) {
         long end = System.currentTimeMillis() + ms;
