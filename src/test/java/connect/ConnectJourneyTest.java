@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -60,8 +59,8 @@ public class ConnectJourneyTest {
 
     @After
     public void reset() {
-        controller.destroy();
         SignalHelper.getInstance().disconnect();
+        AppHarness.closeApp();
         VpnManager.getInstance().currentNode = null;
         VpnManager.state = VpnState.IDLE;
         ShadowChoreographer.setPaused(false);
@@ -70,7 +69,7 @@ public class ConnectJourneyTest {
     @Test
     public void connectThenDisconnectShowsSessionSummary() {
         VpnManager manager = VpnManager.getInstance();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = AppHarness.screen(MainActivity.class).setup();
         MainActivity main = controller.get();
         AppHarness.runStartedServices();
         ServerNode node = manager.currentNode;
@@ -106,7 +105,7 @@ public class ConnectJourneyTest {
         assertEquals(main.getString(R.string.op_connect), main.statusView.connectButton.getText().toString());
         assertEquals("00 kb/s", VpnStatusView.downloadText.getText().toString());
 
-        DisconnectInformationActivity info = Robolectric.buildActivity(DisconnectInformationActivity.class, next[0])
+        DisconnectInformationActivity info = AppHarness.screen(DisconnectInformationActivity.class, next[0])
                 .setup().get();
         assertEquals(node.country, info.countryNameText.getText().toString());
         assertEquals(node.id, info.countryIdText.getText().toString());

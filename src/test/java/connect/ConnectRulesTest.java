@@ -32,7 +32,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
@@ -83,6 +82,7 @@ public class ConnectRulesTest {
     public void reset() {
         manager.listeners.remove(recorder);
         SignalHelper.getInstance().disconnect();
+        AppHarness.closeApp();
         manager.currentNode = null;
         VpnManager.state = VpnState.IDLE;
         LocalServer.downHosts.retainAll(Collections.singleton("127.0.0.3"));
@@ -157,7 +157,7 @@ public class ConnectRulesTest {
 
         PreferUtil.saveSet(ctx, "disable_app_list", "disable_app_list", new HashSet<>(Arrays.asList("com.saved")));
         FirebaseRemoteConfig.getInstance().serverValues.put("bypass_apps", "[\"com.bypass\"]");
-        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        AppHarness.screen(MainActivity.class).setup().destroy();
         assertEquals(Arrays.asList("com.saved"), manager.createVpnConfig(manager.getUserInfo()).blackList);
         manager.currentNode = config.servers.get(1);
         assertFalse(manager.currentNode.supportBt);

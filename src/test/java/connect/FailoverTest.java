@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -72,7 +71,7 @@ public class FailoverTest {
         manager = VpnManager.getInstance();
         assertTrue(AppHarness.runUntil(() -> manager.serverConfig != null, 15000));
         LocalServer.downHosts.addAll(Arrays.asList("127.0.0.2", "127.0.0.4"));
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = AppHarness.screen(MainActivity.class).setup();
         AppHarness.runStartedServices();
         manager.listeners.add(recorder);
     }
@@ -80,8 +79,8 @@ public class FailoverTest {
     @After
     public void reset() {
         manager.listeners.remove(recorder);
-        controller.destroy();
         SignalHelper.getInstance().disconnect();
+        AppHarness.closeApp();
         manager.currentNode = null;
         manager.mode = 0;
         VpnManager.state = VpnState.IDLE;

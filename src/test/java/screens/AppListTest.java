@@ -38,7 +38,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,6 +93,7 @@ public class AppListTest {
             manager.disconnect();
             AppHarness.runUntil(() -> !SignalService.isConnected(), 5000);
         }
+        AppHarness.closeApp();
         manager.appContext = savedContext;
         manager.currentNode = savedNode;
         manager.listeners.retainAll(savedListeners);
@@ -102,14 +102,14 @@ public class AppListTest {
 
     MainActivity connected() {
         ShadowVpnService.setPrepareResult(null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppHarness.screen(MainActivity.class).setup().get();
         main.statusView.connectButton.performClick();
         assertTrue(AppHarness.runUntil(manager::isConnected, 10000));
         return main;
     }
 
     VpnAppListActivity open(Intent intent) {
-        VpnAppListActivity list = Robolectric.buildActivity(VpnAppListActivity.class, intent).setup().get();
+        VpnAppListActivity list = AppHarness.screen(VpnAppListActivity.class, intent).setup().get();
         assertTrue(AppHarness.runUntil(() -> list.adapter.getItemCount() == 4, 5000));
         AppHarness.runFor(100);
         return list;

@@ -18,7 +18,6 @@ import com.galrono.photovideomakerwithmusic.activity.DisconnectInformationActivi
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.ads.listener.RatingHolder;
 import config.AdConfig;
+import testsupport.AppHarness;
 
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest {
@@ -33,6 +33,7 @@ public class RatingTest {
 
     @After
     public void restore() {
+        AppHarness.closeApp();
         RatingHolder.rating = 3.5f;
         AdConfig.dialogDismissed = false;
     }
@@ -41,7 +42,7 @@ public class RatingTest {
     Dialog rateDialog() {
         for (int i = 0; i < 40; i++) {
             ShadowDialog.reset();
-            summary = Robolectric.buildActivity(DisconnectInformationActivity.class).setup().get();
+            summary = AppHarness.screen(DisconnectInformationActivity.class).setup().get();
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.rate_bar) != null) {
                 return dialog;

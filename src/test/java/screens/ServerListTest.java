@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +68,7 @@ public class ServerListTest {
 
     @After
     public void restore() {
+        AppHarness.closeApp();
         AppHarness.runUntil(() -> !ServerFetchTask.running, 10000);
         ServerFetchTask.running = false;
         ServerFetchTask.pendingRefresh = false;
@@ -88,7 +88,7 @@ public class ServerListTest {
     }
 
     ServerListActivity open() {
-        ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+        ServerListActivity list = AppHarness.screen(ServerListActivity.class).setup().get();
         AppHarness.runFor(200);
         return list;
     }
@@ -100,9 +100,9 @@ public class ServerListTest {
 
     @Test
     public void chosenServerShowsOnMainScreen() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppHarness.screen(MainActivity.class).setup().get();
         VpnStatusView.countryLayout.performClick();
-        ServerListActivity list = Robolectric.buildActivity(ServerListActivity.class,
+        ServerListActivity list = AppHarness.screen(ServerListActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         AppHarness.runFor(200);
 

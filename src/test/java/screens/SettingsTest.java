@@ -68,7 +68,7 @@ public class SettingsTest {
         MobileAdsHolder.instance.core.noFill();
         VpnManager.getInstance().listeners.retainAll(savedListeners);
         SignalHelper.getInstance().disconnect();
-        AppHarness.stopMonitors();
+        AppHarness.closeApp();
         VpnManager.getInstance().currentNode = null;
         VpnManager.state = VpnState.IDLE;
         ShadowChoreographer.setPaused(false);
@@ -79,14 +79,14 @@ public class SettingsTest {
     }
 
     SettingActivity open() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = AppHarness.screen(SettingActivity.class).setup().get();
         AppHarness.runFor(100);
         return settings;
     }
 
     @Test
     public void switchesAreSavedAndAutoConnectActsAtNextStart() {
-        MainActivity before = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity before = AppHarness.screen(MainActivity.class).setup().get();
         AppHarness.runFor(200);
         assertNull(shadowOf(before).getNextStartedActivityForResult());
 
@@ -106,7 +106,7 @@ public class SettingsTest {
         assertFalse(again.notificationSwitch.isChecked());
         assertTrue(again.autoConnectSwitch.isChecked());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppHarness.screen(MainActivity.class).setup().get();
         AppHarness.runFor(200);
         assertNotNull("connect asked for consent", shadowOf(main).getNextStartedActivityForResult());
 
@@ -115,7 +115,7 @@ public class SettingsTest {
         ShadowChoreographer.setPaused(true);
         VpnManager manager = VpnManager.getInstance();
         manager.currentNode = null;
-        Robolectric.buildActivity(MainActivity.class).setup();
+        AppHarness.screen(MainActivity.class).setup();
         assertTrue(AppHarness.runUntil(() -> VpnManager.state == VpnState.CONNECTED && manager.isConnected(), 10000));
         assertEquals(DefaultServerAdapter.nodeName(manager.currentNode), VpnStatusView.countrySelectText.getText().toString());
         assertEquals(manager.currentNode.host, SignalHelper.getInstance().vpnConfig.host);

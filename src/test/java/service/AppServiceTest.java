@@ -38,7 +38,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -92,7 +91,7 @@ public class AppServiceTest {
         manager = VpnManager.getOrCreate(app);
         manager.startServerTest();
         assertTrue(AppHarness.runUntil(() -> manager.serverConfig != null, 15000));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = AppHarness.screen(MainActivity.class).setup().get();
         assertTrue(AppHarness.runUntil(() -> AppService.instance != null, 5000));
         service = AppService.instance;
         notifications = app.getSystemService(NotificationManager.class);
@@ -100,9 +99,8 @@ public class AppServiceTest {
 
     @After
     public void tearDown() {
-        AppHarness.stopMonitors();
-        service.onDestroy();
         SignalHelper.getInstance().disconnect();
+        AppHarness.closeApp();
         ports.forEach((node, port) -> node.port = port);
         FirebaseRemoteConfig.getInstance().serverValues.clear();
         RemoteConfig.instance = null;

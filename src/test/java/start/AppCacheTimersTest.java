@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,6 +49,7 @@ public class AppCacheTimersTest {
     @After
     public void reset() {
         SignalHelper.getInstance().disconnect();
+        AppHarness.closeApp();
         VpnManager.getInstance().currentNode = null;
         VpnManager.state = VpnState.IDLE;
     }
@@ -83,7 +83,7 @@ public class AppCacheTimersTest {
         TaskExecutor.instance = null;
         MyApplicationContext app = (MyApplicationContext) RuntimeEnvironment.getApplication();
         Handler timers = app.messageHandler;
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = AppHarness.screen(MainActivity.class).setup();
         assertTrue(app.lastResumeTime > 0);
         assertFalse(timers.hasMessages(5));
 

@@ -14,10 +14,10 @@ import com.galrono.photovideomakerwithmusic.activity.SplashActivity;
 import com.galrono.photovideomakerwithmusic.app.MyApplicationContext;
 import com.galrono.photovideomakerwithmusic.view.VpnStatusView;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,6 +36,11 @@ public class AppStartTest {
         AppHarness.startServer();
     }
 
+    @After
+    public void close() {
+        AppHarness.closeApp();
+    }
+
     @Test
     public void splashOpensMainScreenWithServerFromLocalServer() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplicationContext);
@@ -43,14 +48,14 @@ public class AppStartTest {
         assertTrue("server list fetched",
                 AppHarness.runUntil(() -> manager.serverConfig != null, 15000));
 
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = AppHarness.screen(SplashActivity.class).setup().get();
         AppHarness.runFor(5500);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull("splash opened the main screen", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = AppHarness.screen(MainActivity.class, next).setup().get();
         AppHarness.runFor(500);
         String status = ((TextView) main.findViewById(R.id.vpn_status_msg)).getText().toString();
         String country = VpnStatusView.countrySelectText.getText().toString();

@@ -16,7 +16,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import ads.MobileAdsHolder;
@@ -36,11 +35,12 @@ public class InterstitialTest {
     @Before
     @After
     public void reset() {
+        AppHarness.closeApp();
         Ads.reset();
     }
 
     private static void openSettings() {
-        Robolectric.buildActivity(SettingActivity.class).create();
+        AppHarness.screen(SettingActivity.class).create();
     }
 
     private static List<String> newEvents(int from) {

@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowVpnService;
@@ -58,6 +57,7 @@ public class NativeAdsTest {
     public void reset() {
         Ads.reset();
         SignalHelper.getInstance().disconnect();
+        AppHarness.closeApp();
         VpnManager.getInstance().currentNode = null;
         VpnManager.state = VpnState.IDLE;
     }
@@ -70,16 +70,16 @@ public class NativeAdsTest {
 
     @Test
     public void settingsAndSessionSummaryShowPlaceholdersOrBindTheirAd() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        DisconnectInformationActivity info = Robolectric.buildActivity(DisconnectInformationActivity.class).setup().get();
+        SettingActivity settings = AppHarness.screen(SettingActivity.class).setup().get();
+        DisconnectInformationActivity info = AppHarness.screen(DisconnectInformationActivity.class).setup().get();
         Ads.idle();
         assertVisibility(VISIBLE, settings.tempBigLayout, settings.adPlaceholder, settings.spaceView,
                 info.tempBigLayout, info.adPlaceholder, info.space);
         assertTrue(Ads.events().contains("native_setting_failed_3"));
 
         MobileAdsHolder.instance.core.fill("Native ad", null, "Open", null);
-        settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        info = Robolectric.buildActivity(DisconnectInformationActivity.class).setup().get();
+        settings = AppHarness.screen(SettingActivity.class).setup().get();
+        info = AppHarness.screen(DisconnectInformationActivity.class).setup().get();
         Ads.idle();
         assertEquals("Native ad", Ads.bound(settings.adPlaceholder).headline);
         assertEquals("Native ad", Ads.bound(info.adPlaceholder).headline);
@@ -96,7 +96,7 @@ public class NativeAdsTest {
         remote.put("google_native_exite", "unit-exit");
         remote.put("exite_native_bool", "true");
         MobileAdsHolder.instance.core.fill("Main ad", "Body", "Go", null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppHarness.screen(MainActivity.class).setup().get();
         Ads.idle();
         assertEquals("unit-banner", Ads.bound(main.findViewById(R.id.main_banner)).adUnitId);
         assertTrue("status shown above the banner", main.findViewById(R.id.vpn_status_msg).getHeight() > 0);
@@ -120,7 +120,7 @@ public class NativeAdsTest {
     public void serverListShowsGoogleBannerOrFacebookFirst() {
         AdConfig.smallNativeId = "unit-small";
         MobileAdsHolder.instance.core.fill("Small ad", "Body", "Go", null);
-        ServerListActivity google = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+        ServerListActivity google = AppHarness.screen(ServerListActivity.class).setup().get();
         Ads.idle();
         assertEquals("unit-small", Ads.bound(google.googleNativeLayout).adUnitId);
         assertVisibility(GONE, google.nativeBannerLayout, google.fbBannerText);
@@ -128,7 +128,7 @@ public class NativeAdsTest {
         MobileAdsHolder.instance.core.noFill();
         NativeBannerAd.fill("Advertiser", "Social", "Install", null);
         AdConfig.random = "1";
-        ServerListActivity facebook = Robolectric.buildActivity(ServerListActivity.class).setup().get();
+        ServerListActivity facebook = AppHarness.screen(ServerListActivity.class).setup().get();
         Ads.idle();
         View banner = facebook.nativeBannerLayout.getChildAt(0);
         assertEquals("Advertiser", ((TextView) banner.findViewById(R.id.native_ad_title)).getText().toString());
@@ -141,14 +141,14 @@ public class NativeAdsTest {
         AdConfig.random = "1";
         AdConfig.smallNativeId = "unit-small";
         MobileAdsHolder.instance.core.fill("Fallback ad", "Body", "Go", null);
-        VpnAppListActivity fallback = Robolectric.buildActivity(VpnAppListActivity.class).setup().get();
+        VpnAppListActivity fallback = AppHarness.screen(VpnAppListActivity.class).setup().get();
         Ads.idle();
         assertEquals("unit-small", Ads.bound(fallback.googleNativeFrame).adUnitId);
         assertVisibility(GONE, fallback.nativeBannerAdLayout, fallback.fbNativeBannerText);
         assertVisibility(VISIBLE, fallback.googleNativeFrame);
 
         MobileAdsHolder.instance.core.noFill();
-        VpnAppListActivity none = Robolectric.buildActivity(VpnAppListActivity.class).setup().get();
+        VpnAppListActivity none = AppHarness.screen(VpnAppListActivity.class).setup().get();
         Ads.idle();
         assertVisibility(VISIBLE, none.nativeBannerAdLayout, none.googleNativeFrame, none.fbNativeBannerText);
     }

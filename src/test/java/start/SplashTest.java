@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -45,13 +44,14 @@ public class SplashTest {
     @Before
     @After
     public void reset() {
+        AppHarness.closeApp();
         Ads.reset();
     }
 
     @Test
     public void deliveredAdIsShownThenClosingItOpensMainOnce() {
         MobileAdsHolder.instance.core.fill("Splash ad", "Body", "Install", null);
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).create();
+        ActivityController<SplashActivity> controller = AppHarness.screen(SplashActivity.class).create();
         SplashActivity splash = controller.get();
         assertNotNull(splash.mainImage.getAnimation());
         assertNotNull(splash.textImage.getAnimation());
@@ -75,7 +75,7 @@ public class SplashTest {
 
     @Test
     public void pausedSplashIgnoresNoFillAndBackThenOpensMainOnResumeAfterItsTimer() {
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class)
+        ActivityController<SplashActivity> controller = AppHarness.screen(SplashActivity.class)
                 .create().start().resume().pause();
         SplashActivity splash = controller.get();
         Ads.idle();
@@ -106,7 +106,7 @@ public class SplashTest {
         remote.put("google_baner", "unit-banner");
         remote.put("random", "1");
         remote.put("exite_native_bool", "true");
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppHarness.screen(SplashActivity.class).setup();
         Ads.idle();
         assertEquals(Arrays.asList("unit-inter", "unit-open", "unit-splash", "unit-native", "unit-exit",
                         "unit-small", "unit-banner", "1"),
@@ -115,10 +115,10 @@ public class SplashTest {
         assertTrue(AdConfig.exitNativeEnabled);
 
         MobileAdsHolder.instance.core.fill("Native", "Body", "Open", null);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = AppHarness.screen(SettingActivity.class).setup().get();
         Ads.idle();
         assertEquals("unit-native", ((UnifiedNativeAdImpl) settings.nativeAd).adUnitId);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity splash = AppHarness.screen(SplashActivity.class).setup().get();
         Ads.idle();
         assertEquals("unit-splash", SplashActivity.interstitialAd.proxy.adUnitId);
     }

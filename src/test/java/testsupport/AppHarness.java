@@ -2,16 +2,21 @@ package testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import com.galrono.photovideomakerwithmusic.service.AppService;
 
@@ -23,7 +28,34 @@ import localserver.LocalServer;
  * starts, as the OS would.
  */
 public final class AppHarness {
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
+    private static final List<ServiceController<?>> services = new ArrayList<>();
+
     private AppHarness() {
+    }
+
+    /** Builds a screen as Robolectric does, and keeps it for closeApp to end. */
+    public static <T extends Activity> ActivityController<T> screen(Class<T> type) {
+        return screen(type, null);
+    }
+
+    public static <T extends Activity> ActivityController<T> screen(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        screens.add(controller);
+        return controller;
+    }
+
+    /**
+     * Ends what a test left running, as the OS does when the app closes: destroys every screen and
+     * service built here, so that their onDestroy takes out their listeners, receivers and timers,
+     * and ends the monitor threads. Left up, they would hear the next test's connection.
+     */
+    public static void closeApp() {
+        screens.forEach(ActivityController::close);
+        screens.clear();
+        services.forEach(ServiceController::destroy);
+        services.clear();
+        stopMonitors();
     }
 
     public static void startServer() {
@@ -42,7 +74,7 @@ public final class AppHarness {
             try {
                 Class<? extends Service> type = Class.forName(intent.getComponent().getClassName())
                         .asSubclass(Service.class);
-                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                services.add(Robolectric.buildService(type, intent).create().startCommand(0, 1));
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
