@@ -94,6 +94,7 @@ public class AppListTest {
             AppHarness.runUntil(() -> !SignalService.isConnected(), 5000);
         }
         AppHarness.closeApp();
+        PreferUtil.getSharePers(app, "disable_app_list").edit().clear().commit();
         manager.appContext = savedContext;
         manager.currentNode = savedNode;
         manager.listeners.retainAll(savedListeners);

@@ -68,6 +68,7 @@ import testsupport.AppHarness;
 public class AppServiceTest {
     private Application app;
     private VpnManager manager;
+    private VpnManager savedManager;
     private MainActivity main;
     private AppService service;
     private NotificationManager notifications;
@@ -87,6 +88,7 @@ public class AppServiceTest {
         // once that thread is done, so that it cannot hand the list to the manager set aside.
         assertTrue(AppHarness.runUntil(() -> !CacheServerThread.running, 15000));
         NotificationHelper.instance = null;
+        savedManager = VpnManager.instance;
         VpnManager.instance = null;
         manager = VpnManager.getOrCreate(app);
         manager.startServerTest();
@@ -105,7 +107,7 @@ public class AppServiceTest {
         FirebaseRemoteConfig.getInstance().serverValues.clear();
         RemoteConfig.instance = null;
         VpnManager.state = VpnState.IDLE;
-        VpnManager.instance = null;
+        VpnManager.instance = savedManager;
         NotificationHelper.instance = null;
     }
 
