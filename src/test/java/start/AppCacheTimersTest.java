@@ -17,6 +17,7 @@ import com.veltazo.lib.utils.PreferUtil;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -78,7 +79,7 @@ public class AppCacheTimersTest {
     }
 
     @Test
-    public void resumedScreenSetsTheTimersAsWritten() {
+    public void resumedScreenSetsTheTimersAsWritten() throws Exception {
         // An earlier test's app ended with onTerminate, which shut the shared executor down.
         TaskExecutor.instance = null;
         MyApplicationContext app = (MyApplicationContext) RuntimeEnvironment.getApplication();
@@ -102,5 +103,8 @@ public class AppCacheTimersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(AppHarness.runUntil(
                 () -> PreferUtil.getLongValue(app, null, "vpn_refresh_succed_time", 0L) > 0, 10000));
+        // The refresh goes on to ping the nodes and save the list: it ends here, not in the next test.
+        TaskExecutor.getInstance().shutdown();
+        assertTrue(TaskExecutor.getInstance().executor.awaitTermination(30, TimeUnit.SECONDS));
     }
 }
