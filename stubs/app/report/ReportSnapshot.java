@@ -22,6 +22,8 @@ public class ReportSnapshot {
     public long expiryTime;
     public int maxSends;
     public int attempts;
+    /** Redirect hops followed so far; not stored. */
+    public int redirects;
     public boolean sending;
 
     /** Format 1: ids, urls and expiry time. */

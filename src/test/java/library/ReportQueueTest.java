@@ -55,6 +55,9 @@ public class ReportQueueTest {
             } else if (path.equals("/moved")) {
                 exchange.getResponseHeaders().set("Location", "/ok");
                 status = 302;
+            } else if (path.equals("/loop")) {
+                exchange.getResponseHeaders().set("Location", "/loop");
+                status = 302;
             } else if (path.equals("/nowhere")) {
                 status = 302;
             } else if (path.equals("/flaky")) {
@@ -156,6 +159,11 @@ public class ReportQueueTest {
         assertEquals(0, moved.attempts);
         assertEquals("200", response(0));
         assertEquals("302", response(1));
+
+        queue(sender, report("/loop", 3));
+        await(() -> pending(sender) == 0 && core.adEvents.size() == 3);
+        assertEquals(ReportSender.MAX_REDIRECTS + 1, Collections.frequency(hits, "/loop"));
+        assertEquals("302", response(2));
     }
 
     @Test
@@ -163,12 +171,15 @@ public class ReportQueueTest {
         int beacons = BeaconErrorTracker.errorCount;
         ReportSender sender = newSender();
         ReportSnapshot failing = report("/fail", 2);
-        queue(sender, failing, report("market://details?id=x", 5));
+        ReportSnapshot market = report("market://details?id=x", 5);
+        market.eventParams.clear();
+        queue(sender, failing, market);
         await(() -> pending(sender) == 1 && core.adEvents.size() == 2);
 
         assertEquals("500", response(0));
         assertEquals("-1", response(1));
-        assertEquals(beacons + 2, BeaconErrorTracker.errorCount);
+        assertEquals(beacons + 1, BeaconErrorTracker.errorCount);
+        assertEquals(7, BeaconErrorTracker.lastErrorCode);
         assertEquals(20000L, sender.delayMs);
         ReportSnapshot saved = sender.reportStore.load().get(0);
         assertEquals(base + "/fail", saved.targetUrl);

@@ -23,8 +23,10 @@ import android.os.Looper;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,13 +40,18 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import ads.ExtensionRegistry;
 import app.bottomsheet.BottomSheetAnimatorListener;
 import app.report.ActivityLifecycleEvent;
+import app.report.AdPlayerView;
+import app.report.AdViewHost;
+import app.report.CacheEntries;
 import app.report.CoreManager;
 import app.report.CountdownView;
+import app.report.EventDispatchThread;
 import app.report.EventListener;
 import app.report.NamedThreadFactory;
 import app.report.NetworkStateEvent;
 import app.report.NetworkStateReceiver;
 import app.report.ObserverRegistry;
+import app.report.RewardedPlayerView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -115,6 +122,36 @@ public class SdkPartsTest {
         view.path.computeBounds(bounds, true);
         assertEquals(CountdownView.padding, bounds.left, 0.5f);
         assertEquals(15, bounds.right, 0.5f);
+    }
+
+    @Test
+    public void playerViewsAreMadeAroundTheirPlaybackAndReportProgressFlags() {
+        Context context = RuntimeEnvironment.getApplication();
+        AdViewHost host = (AdViewHost) Proxy.newProxyInstance(AdViewHost.class.getClassLoader(),
+                new Class<?>[]{AdViewHost.class}, (proxy, method, args) -> null);
+        AdPlayerView player = new AdPlayerView(context, host, null);
+        player.initLayout();
+        assertSame(player.playbackView.contentView, player.getChildAt(0));
+        assertEquals(0, player.getViewParams());
+        player.onVideoProgress("video", 10f, 1f);
+        assertEquals(1, player.getViewParams());
+
+        RewardedPlayerView rewarded = new RewardedPlayerView(context, host, null);
+        rewarded.initLayout();
+        assertSame(rewarded.playbackView.contentView, rewarded.getChildAt(0));
+        assertEquals(0, rewarded.getViewParams());
+    }
+
+    @Test
+    public void dispatchThreadEndsWhenStoppedAndInterruptedBetweenTakes() throws Exception {
+        CacheEntries entries = new CacheEntries(null);
+        entries.running = false;
+        EventDispatchThread thread = new EventDispatchThread(entries, new LinkedBlockingQueue<>());
+        thread.start();
+        thread.stopped = true;
+        thread.interrupt();
+        thread.join(2000);
+        assertFalse(thread.isAlive());
     }
 
     @Test

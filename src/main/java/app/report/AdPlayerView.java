@@ -13,7 +13,6 @@ public final class AdPlayerView extends BaseAdView
         int i = flags;
 		if(i == 0) {
 			getAdController();
-			throw null;
 		}
 		return i;
     }
@@ -26,7 +25,6 @@ public final class AdPlayerView extends BaseAdView
         layoutparams.addRule(13);
         addView(playbackView.contentView, layoutparams);
         getAdController();
-		throw null;
     }
 
     public AdPlayerView(Context context, AdViewHost adviewhost, AdViewManager.Listener adviewhostlistener)
@@ -36,7 +34,6 @@ public final class AdPlayerView extends BaseAdView
         if (playbackView == null) playbackView = new PlaybackView(context);
 		if (playbackView != null) playbackView.listener = this;
 		adviewhost.getAdUnit();
-		throw null;
     }
 
     @Override

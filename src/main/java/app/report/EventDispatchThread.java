@@ -33,8 +33,9 @@ public final class EventDispatchThread extends Thread {
         // it loops without blocking.
         for (; ; ) {
             try {
-                // Keeps looping while interrupted or while the dispatcher is not running
-                if (!interrupted() && dispatcher.isRunning()) {
+                // An interrupt between takes is handled as one during take, so stopped is checked.
+                if (interrupted()) throw new InterruptedException();
+                if (dispatcher.isRunning()) {
                     final CacheEntries.CacheEntry response = queue.take();
                     response.setStatus(3);
                     dispatcher.dispatch(response.target, response);

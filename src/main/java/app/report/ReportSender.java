@@ -17,6 +17,9 @@ import java.util.List;
  */
 public class ReportSender extends ReportManager<ReportSnapshot> {
 
+    /** Redirect hops followed for one report before it is finished. */
+    public static final int MAX_REDIRECTS = 10;
+
     /**
      * Sends the report to report.targetUrl as a GET and handles the reply in the listener.
      * Redirects and retries are both driven from there.
@@ -41,14 +44,14 @@ public class ReportSender extends ReportManager<ReportSnapshot> {
                     scheduleReport(report);
                     logSendResult(report, statusCode);
                 } else if (statusCode >= 300 && statusCode < 400) {
-                    // A 3xx with no usable Location finishes the report and logs that 3xx as its
-                    // result.
+                    // A 3xx with no usable Location, or past MAX_REDIRECTS hops, finishes the
+                    // report and logs that 3xx as its result.
                     String url = null;
                     List<String> locationHeader = objectRequest.responseHeaders.get("Location");
                     if (locationHeader != null && locationHeader.size() > 0) {
                         url = UrlUtils.resolveUrl(locationHeader.get(0), report.targetUrl);
                     }
-                    if (TextUtils.isEmpty(url)) {
+                    if (TextUtils.isEmpty(url) || report.redirects++ >= MAX_REDIRECTS) {
                         scheduleReport(report);
                         logSendResult(report, statusCode);
                         return;
@@ -85,8 +88,8 @@ public class ReportSender extends ReportManager<ReportSnapshot> {
     }
 
     /**
-     * A null snapshot does nothing. A status outside 2xx also goes to beacon error tracking when
-     * the snapshot has event params.
+     * A null snapshot does nothing. A status outside 2xx also gives the beacon error code to
+     * beacon error tracking when the snapshot's event params hold one.
      */
     public static void logSendResult(ReportSnapshot snapshot, int httpStatusCode) {
         if (snapshot == null) {
@@ -101,9 +104,8 @@ public class ReportSender extends ReportManager<ReportSnapshot> {
                 eventParams);
         if (httpStatusCode < 200 || httpStatusCode >= 300) {
             HashMap<String, Object> event_map = snapshot.eventParams;
-            if (event_map != null) {
-                ((Integer) event_map.get(AdEventParam.BEACON_ERROR_CODE.key)).intValue();
-                BeaconErrorTracker.track();
+            if (event_map != null && event_map.get(AdEventParam.BEACON_ERROR_CODE.key) != null) {
+                BeaconErrorTracker.track(((Integer) event_map.get(AdEventParam.BEACON_ERROR_CODE.key)).intValue());
             }
         }
     }

@@ -16,7 +16,6 @@ public class RewardedPlayerView extends BaseAdView
         int i = flags;
 		if(i == 0) {
 			getAdController();
-			throw null;
 		}
 		return i;
     }
@@ -28,7 +27,6 @@ public class RewardedPlayerView extends BaseAdView
         layoutparams.addRule(13);
         addView(playbackView.contentView, layoutparams);
         getAdController();
-		throw null;
     }
 
     public RewardedPlayerView(Context context, AdViewHost adviewhost, AdViewManager.Listener adviewhostlistener)
@@ -42,7 +40,6 @@ public class RewardedPlayerView extends BaseAdView
         if (playbackView == null) playbackView = new PlaybackView(context);
 		if (playbackView != null) playbackView.listener = this;
 		adviewhost.getAdUnit();
-		throw null;
     }
 
     @Override
@@ -65,7 +62,6 @@ public class RewardedPlayerView extends BaseAdView
         if(f1 > 3F)
             flags = (flags | 2) & ~8;
         getAdController();
-		throw null;
     }
 
     @Override
@@ -81,7 +77,6 @@ public class RewardedPlayerView extends BaseAdView
     public final void onVideoError(String s)
     {
         getAdObject().getAdUnit();
-        throw null;
     }
 
     @Override
@@ -98,7 +93,6 @@ public class RewardedPlayerView extends BaseAdView
     {
         super.setAutoPlay(flag);
         getAdController();
-		throw null;
     }
 
     @Override
@@ -109,7 +103,6 @@ public class RewardedPlayerView extends BaseAdView
         {
             ready.get();
             getAdController();
-            throw null;
         }
     }
 

@@ -24,9 +24,7 @@ public final class UrlUtils {
                 if (!new URI(url).isAbsolute()) {
                     if (!TextUtils.isEmpty(relativeTo)) {
                         URI thisUri = new URI(relativeTo);
-                        String thisProtocol = thisUri.getScheme();
-                        String hostName = thisUri.getAuthority();
-                        url = thisProtocol + "://" + hostName + url;
+                        url = thisUri.resolve(url).toString();
                     }
                 }
             } catch (Exception ex) {
