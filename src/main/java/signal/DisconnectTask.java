@@ -11,13 +11,16 @@ public class DisconnectTask extends BaseTask {
         try {
             SignalHelper signalHelper = SignalHelper.getInstance();
             signalHelper.disconnect();
-            // Polls every 600 ms until the service reports disconnected. There is no timeout, so
-            // this can block indefinitely.
+            // Polls every 600 ms until the service reports disconnected or the task is interrupted.
+            // There is no timeout.
             while (SignalService.isConnected()) {
                 try {
                     Thread.sleep(600);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    // Cancelled: the wait ends, and the interrupt stays set.
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
         } catch (Exception e) {

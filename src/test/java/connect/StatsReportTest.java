@@ -4,8 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.SharedPreferences;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
+
+import com.veltazo.lib.utils.PreferUtil;
 import com.veltazo.lib.utils.encry.SignalEncry;
 
 import org.json.JSONArray;
@@ -20,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.vpn.VpnManager;
 import app.vpn.core.ConnectionStatsReporter;
 import app.vpn.core.StatUploadTask;
+import app.vpn.core.VpnPrefs;
 import init.AppInitializer;
 import localserver.LocalServer;
 import model.ServerNode;
@@ -71,6 +77,11 @@ public class StatsReportTest {
         assertEquals(3, saved.getInt("times"));
         AppInitializer.baseUrl = null;
 
+        assertEquals("", SignalEncry.decryptWithDefaultKey(SignalEncry.encryptWithKey("[]", "another key")));
+        shadowOf((TelephonyManager) reporter.context.getSystemService(Context.TELEPHONY_SERVICE))
+                .setNetworkOperatorName("Test Net");
+        PreferUtil.saveStringValue(reporter.context, null, "net_info", "");
+        VpnPrefs.syncNetInfo(reporter.context);
         int posts = LocalServer.statsBodies.size();
         reporter.report("s2", node, 1, 2, 10, 20, "success", 0);
         assertTrue(AppHarness.runUntil(() -> prefs.getString("connections", null) == null, 15000));
@@ -79,6 +90,7 @@ public class StatsReportTest {
         assertEquals("1", count(body, "s1"));
         assertEquals("1", count(body, "s2"));
         assertTrue(body, body.contains("\"ver\":\"1.0\""));
+        assertTrue(body, body.contains("\"isp\":\"Test Net\""));
         reporter.flush();
         AppHarness.runFor(500);
         assertEquals(posts + 1, LocalServer.statsBodies.size());

@@ -186,6 +186,9 @@ public class AppServiceTest {
         assertSame(service.notifier.getFlagBitmap(node.countryCode), service.notifier.largeIcon);
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         assertFalse(shadowOf(service).isForegroundStopped());
+        service.notifier.showNotification(service, false, "Paused", "", null);
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertNotNull(notification());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
@@ -273,10 +276,23 @@ public class AppServiceTest {
         assertEquals(VpnState.CONNECTED, VpnManager.state);
 
         SignalService current = SignalService.instance;
+        service.switchingServer.set(true);
         service.mainHandler.obtainMessage(401, node("127.0.0.4")).sendToTarget();
         AppHarness.runFor(1500);
         assertSame(current, SignalService.instance);
         assertTrue(SignalService.isConnected());
+        assertFalse(service.switchingServer.get());
+    }
+
+    @Test
+    public void destroyedServiceEndsItsMonitorAndWorkerThreads() throws Exception {
+        connect("127.0.0.2");
+        Thread monitor = service.monitorThread;
+        Thread worker = service.looper.getThread();
+        service.onDestroy();
+        monitor.join(3000);
+        worker.join(3000);
+        assertFalse(monitor.isAlive() || worker.isAlive());
     }
 
     @Test

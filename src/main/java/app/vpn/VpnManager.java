@@ -84,7 +84,7 @@ public class VpnManager {
             snapshotTraffic();
             ConnectionStatsReporter.getInstance().report(
                     getSessionId(), currentNode, connectStartTime,
-                    fastConnect ? connectStartTime : (connectDelay + connectStartTime),
+                    connectDelay + connectStartTime,
                     txBytesEnd - txBytesStart, rxBytesEnd - rxBytesStart,
                     fastConnect ? "fast" : "success", failedAttempts);
             EventLogger.logEvent("vpn_4_connect_end_time", null);
@@ -429,7 +429,7 @@ public class VpnManager {
                     }
                 } else {
                     list = serverConfig.servers;
-                    Log.e("ssssssssssssssss", "=====listsixe" + list.size());
+                    Log.e("ssssssssssssssss", "=====listsixe" + (list == null ? 0 : list.size()));
                 }
 
                 currentNode = AdLog.matchesServers(currentNode, list) ?

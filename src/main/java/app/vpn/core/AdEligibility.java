@@ -126,6 +126,15 @@ public class AdEligibility {
     }
 
     /**
+     * The name of the mobile network's operator; "" when there is none.
+     */
+    public static String getNetworkOperator(Context context) {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String name = tm == null ? null : tm.getNetworkOperatorName();
+        return name == null ? "" : name;
+    }
+
+    /**
      * The country of the user's locale.
      */
     public static String getCountry(Context context) {

@@ -116,7 +116,8 @@ public class NotificationHelper {
 
     /**
      * Posts or refreshes the notification under id -1. When context is AppService on API 26+, an
-     * ongoing notification moves the service to the foreground and a non-ongoing one takes it out.
+     * ongoing notification moves the service to the foreground and a non-ongoing one takes it out,
+     * leaving the notification posted.
      */
     public final void showNotification(Context context, boolean ongoing, String title, String content, Bitmap bitmap) {
         notificationBuilder.setOngoing(ongoing);
@@ -153,7 +154,8 @@ public class NotificationHelper {
                 foregroundStopped = false;
                 service.startForeground(-1, notification);
             } else if (!foregroundStopped) {
-                service.stopForeground(true);
+                // The notification just posted under the same id stays.
+                service.stopForeground(false);
                 foregroundStopped = true;
             }
         }

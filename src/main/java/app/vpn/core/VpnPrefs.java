@@ -45,7 +45,7 @@ public class VpnPrefs {
             }
         } else {
             String country = AdEligibility.getCountryCode(context);
-            String isp = AdEligibility.getCountryCode(context);
+            String isp = AdEligibility.getNetworkOperator(context);
             JSONArray old = getNetInfo(context);
             if (old != null) {
                 try {

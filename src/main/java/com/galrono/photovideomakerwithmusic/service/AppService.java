@@ -99,9 +99,13 @@ public class AppService extends Service {
                                 // created for it.
                                 manager.setCurrentNode(node);
                                 manager.requestServers(new VpnStartListener(manager, listener));
+                            } else {
+                                // Nothing to switch to, so the monitor resumes its checks.
+                                switchingServer.set(false);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            switchingServer.set(false);
                         }
                     } else {
                         // Nothing to switch when the VPN is already down, so release the switch
@@ -284,6 +288,10 @@ public class AppService extends Service {
 
         if (mainHandler != null) mainHandler.removeCallbacksAndMessages(null);
         if (workerHandler != null) workerHandler.removeCallbacksAndMessages(null);
+        // The monitor thread and the worker looper end with the service.
+        monitorRunning = false;
+        if (monitorThread != null) monitorThread.interrupt();
+        if (looper != null) looper.quit();
 
         super.onDestroy();
 

@@ -182,6 +182,7 @@ public class SignalEncry {
             e.printStackTrace();
         }
         Log.e("yyyyyyy","==bArr===="+iv);
-        return iv;
+        // Data that does not decrypt gives no plaintext; decryptWithKey then returns "".
+        return null;
     }
 }
