@@ -29,11 +29,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
 import app.vpn.VpnManager;
 import app.vpn.VpnState;
+import data.AppDataStore;
 import model.ServerNode;
+import signal.MemInfoLoader;
 import testsupport.AppHarness;
 
 /**
@@ -113,5 +116,20 @@ public class ConnectJourneyTest {
         assertEquals(shownDown, info.downloadText.getText().toString());
         assertEquals(info.getResources().getIdentifier("flag_" + node.countryCode, "drawable", info.getPackageName()),
                 shadowOf(info.flagImage.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void readyStateWhoseAnimationIsNotLoadedShowsNoConnectedToast() {
+        MainActivity main = AppHarness.screen(MainActivity.class).setup().get();
+        assertTrue(AppHarness.runUntil(() -> !MemInfoLoader.running, 5000));
+        AppDataStore store = AppDataStore.getInstance();
+        store.memTotal = 4L << 20;
+        store.results.clear();
+        store.compositions.clear();
+        ShadowToast.reset();
+        main.statusView.showReadyState();
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertEquals(main.getString(R.string.label_connect_ready),
+                ((TextView) main.findViewById(R.id.vpn_status_msg)).getText().toString());
     }
 }

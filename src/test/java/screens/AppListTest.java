@@ -177,6 +177,19 @@ public class AppListTest {
     }
 
     @Test
+    public void excludedAppSinceUninstalledCountsForNothing() {
+        PreferUtil.saveSet(app, "disable_app_list", "disable_app_list", Collections.singleton("pkg.gone"));
+        VpnAppListActivity list = open(null);
+        assertEquals(list.getString(R.string.label_use_vpn_for, 4), header(list));
+        for (int i = 0; i < 4; i++) {
+            tapRow(list, i);
+        }
+        assertEquals(list.getString(R.string.label_use_vpn_for, 0), header(list));
+        list.onBackPressed();
+        assertFalse(list.isFinishing());
+    }
+
+    @Test
     public void restartOfferedOnlyForChangedSetWhileConnected() {
         connected();
         VpnAppListActivity same = open(null);

@@ -95,6 +95,18 @@ public class SplashTest {
     }
 
     @Test
+    public void noFillWhilePausedOpensMainWhenTheTimerFiresAfterReturning() {
+        ActivityController<SplashActivity> controller = AppHarness.screen(SplashActivity.class)
+                .create().start().resume().pause();
+        Ads.idle();
+        controller.resume();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void remoteConfigReachesAdConfigAndTheScreensThatRead() {
         Map<String, String> remote = FirebaseRemoteConfig.getInstance().serverValues;
         remote.put("google_inter", "unit-inter");

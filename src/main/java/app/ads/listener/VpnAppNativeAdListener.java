@@ -84,8 +84,8 @@ public class VpnAppNativeAdListener implements NativeAdListener {
         } catch (RemoteException e) {
             AdLog.error("Failed to build AdLoader.", e);
         }
-        // Each Facebook error starts exactly one new Google request.
-        adLoader.loadAd(new AdRequestOptions.Builder().build());
+        // Each Facebook error starts exactly one new Google request, when the loader was built.
+        if (adLoader != null) adLoader.loadAd(new AdRequestOptions.Builder().build());
     }
 
     @Override

@@ -104,7 +104,7 @@ public class DisconnectInformationActivity extends BaseActivity {
         country = prefs.getString("s_country", "Select Country");
         downloadSpeed = prefs.getString("s_download", "00 kb/s");
         uploadSpeed = prefs.getString("s_upload", "00 kb/s");
-        flag = prefs.getString("s_flag", "00 kb/s");
+        flag = prefs.getString("s_flag", "Select Country");
         serverId = prefs.getString("s_id", "00 kb/s");
         time = prefs.getString("s_time", "00:00:00");
 
@@ -195,6 +195,15 @@ public class DisconnectInformationActivity extends BaseActivity {
 
     }
 
+    /** The held native ad is released with the screen. */
+    @Override
+    public void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Starts a native ad load. A loaded ad goes to showNativeAd and errors go to
      * DisconnectInfoErrorListener. A listener that fails to register is only logged.
@@ -241,7 +250,7 @@ public class DisconnectInformationActivity extends BaseActivity {
             AdLog.error("Failed to build AdLoader.", e);
         }
 
-        adLoader.loadAd(new AdRequestOptions.Builder().build());
+        if (adLoader != null) adLoader.loadAd(new AdRequestOptions.Builder().build());
     }
 
     /**

@@ -204,6 +204,7 @@ public class MainActivity extends BaseActivity {
         // goes too.
         statusView.handler.removeCallbacks(statusView.failRunnable);
         unregisterReceiver(receiver);
+        unregisterReceiver(statusView.connectReceiver);
         super.onDestroy();
     }
 

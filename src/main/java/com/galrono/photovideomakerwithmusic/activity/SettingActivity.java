@@ -154,7 +154,7 @@ public class SettingActivity extends ui.BaseActivity {
             } catch (RemoteException e) {
                 AdLog.error("Failed to build AdLoader.", e);
             }
-            adLoader.loadAd(new AdRequestOptions.Builder().build());
+            if (adLoader != null) adLoader.loadAd(new AdRequestOptions.Builder().build());
         } else {
             tempBigLayout.setVisibility(View.VISIBLE);
 
@@ -271,6 +271,15 @@ public class SettingActivity extends ui.BaseActivity {
         batterySwitch.setIgnoreCheckedChange(true);
         batterySwitch.setOnSignalSwitchClickListener(new SignalSwitch.OnSignalSwitchClickListener() {
         });
+    }
+
+    /** The held native ad is released with the screen. */
+    @Override
+    public void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

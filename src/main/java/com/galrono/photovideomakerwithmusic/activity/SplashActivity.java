@@ -65,6 +65,7 @@ public class SplashActivity extends AppCompatActivity {
     public boolean isNavigated = false;
     public boolean isTimeUp = false;
     public boolean isTimerDoneOnResume = false;
+    public boolean isNavigationRequested = false;
 
     public FirebaseRemoteConfig remoteConfig;
 
@@ -118,12 +119,13 @@ public class SplashActivity extends AppCompatActivity {
         spinner = findViewById(R.id.spin_kit);
         textImage = findViewById(R.id.img_txt);
 
-        // The timer only sets isTimeUp; navigation then waits for the next onResume or a
-        // proceedToMain call.
+        // The timer sets isTimeUp and retries a navigation request made earlier; otherwise
+        // navigation waits for the next onResume or a proceedToMain call.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 isTimeUp = true;
+                if (isNavigationRequested) navigateToMainIfReady();
             }
         }, 5000L);
 
@@ -205,8 +207,9 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public final void navigateToMainIfReady() {
-        // While paused nothing starts; a call dropped here is retried only by onResume once
-        // isTimeUp is set. isNavigated limits the MainActivity start to one.
+        // While paused nothing starts; a call dropped here is retried by the timer, or by onResume
+        // once isTimeUp is set. isNavigated limits the MainActivity start to one.
+        isNavigationRequested = true;
         if (isPaused || isNavigated) {
             return;
         }

@@ -344,8 +344,9 @@ public class VpnAppListActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     /**
-     * Returns list size minus excluded count, e.g. 10 apps with 3 excluded gives 7. A null or
-     * empty list gives 0 whatever the excluded set holds.
+     * Returns list size minus the listed apps that are excluded, e.g. 10 apps with 3 excluded gives
+     * 7; an excluded package that is no longer installed does not count. A null or empty list
+     * gives 0 whatever the excluded set holds.
      */
     public final int getSelectedCount() {
         List<AppInfo> list = adapter.apps;
@@ -358,7 +359,11 @@ public class VpnAppListActivity extends BaseActivity implements SwipeRefreshLayo
         if (count <= 0) {
             return 0;
         }
-        return count - disabledPackages.size();
+        int excluded = 0;
+        for (AppInfo info : list) {
+            if (disabledPackages.contains(info.getPackageName())) excluded++;
+        }
+        return count - excluded;
     }
 
 

@@ -67,10 +67,8 @@ public class MyApplicationContext extends BaseApplication {
                     }
                 }
             } catch (Throwable t) {
+                // A failure in either action is printed and does not end the app.
                 t.printStackTrace();
-                // A failure in either action is printed, then rethrown as a NullPointerException
-                // on the handler's thread.
-                throw new NullPointerException();
             }
         }
     };

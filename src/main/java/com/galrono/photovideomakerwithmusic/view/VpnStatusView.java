@@ -300,7 +300,6 @@ public class VpnStatusView extends FrameLayout {
       } else if (!MemInfoLoader.running) {
           MainActivity.connectStage = 1;
           android.util.Log.d(">>>>----", "VPN conneted ---- 01-- ");
-          Toast.makeText(context, "VPN Connected", Toast.LENGTH_SHORT).show();
             statusImage.setImageResource(R.drawable.o_disconnect_but);
             loadLottie("connect_result.json", new LottieListener<LottieComposition>() {
               @Override public void onResult(LottieComposition composition) {
@@ -548,10 +547,10 @@ public class VpnStatusView extends FrameLayout {
 
         connectResultComposition = AppDataStore.getInstance().getConnectResult();
         if (connectResultComposition == null) {
-          MainActivity.connectStage = 1;
+          // A network error ended the connection: the retry image, as for a failure.
+          MainActivity.connectStage = 0;
           android.util.Log.d(">>>>----", "VPN conneted ---- 03-- ");
-          Toast.makeText(context, "VPN Connected", Toast.LENGTH_SHORT).show();
-          statusImage.setImageResource(R.drawable.o_disconnect_but);
+          statusImage.setImageResource(R.drawable.o_retry_but);
           loadLottie("connect_result.json", new LottieListener<LottieComposition>() {
             @Override public void onResult(LottieComposition composition) {
               connectResultComposition = composition;
@@ -720,11 +719,10 @@ public class VpnStatusView extends FrameLayout {
     if (connectingComposition == null) {
       MainActivity.connectStage = 1;
       android.util.Log.d(">>>>----", "VPN conneted ---- 04-- ");
-      Toast.makeText(context, "VPN Connected", Toast.LENGTH_SHORT).show();
 
                 statusImage.setImageResource(R.drawable.o_disconnect_but);
 
-          loadLottie("connect_succ_momemt.json", new LottieListener<LottieComposition>() {
+          loadLottie("connecting.json", new LottieListener<LottieComposition>() {
             @Override public void onResult(LottieComposition composition) {
               connectingComposition = composition;
               ViewUtil.hideView(thunders);
@@ -766,7 +764,6 @@ public class VpnStatusView extends FrameLayout {
       if (connectSuccComposition == null) {
         MainActivity.connectStage = 1;
         android.util.Log.d(">>>>----", "VPN conneted ---- 05-- ");
-        Toast.makeText(context, "VPN Connected", Toast.LENGTH_SHORT).show();
 
                 statusImage.setImageResource(R.drawable.o_disconnect_but);
 
@@ -870,7 +867,7 @@ public class VpnStatusView extends FrameLayout {
 
   public void playMomentAnim(LottieComposition composition,
                              Animator.AnimatorListener listener) {
-    mainLottie.setSpeed(0.8f);
+    momentLottie.setSpeed(0.8f);
     playLottie(momentLottie, composition,  0, 16, false, listener);
   }
 
@@ -924,6 +921,16 @@ public class VpnStatusView extends FrameLayout {
     attached = true;
 
     resumeAnims();
+  }
+
+  /**
+   * Drops the pending chain messages and animation tasks; resumeAnims posts them again when the
+   * view is attached again.
+   */
+  @Override public void onDetachedFromWindow() {
+    attached = false;
+    handler.removeCallbacksAndMessages(null);
+    super.onDetachedFromWindow();
   }
 
   /**
