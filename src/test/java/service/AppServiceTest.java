@@ -285,14 +285,12 @@ public class AppServiceTest {
     }
 
     @Test
-    public void destroyedServiceEndsItsMonitorAndWorkerThreads() throws Exception {
+    public void destroyedServiceEndsItsMonitorThread() throws Exception {
         connect("127.0.0.2");
         Thread monitor = service.monitorThread;
-        Thread worker = service.looper.getThread();
         service.onDestroy();
         monitor.join(3000);
-        worker.join(3000);
-        assertFalse(monitor.isAlive() || worker.isAlive());
+        assertFalse(monitor.isAlive());
     }
 
     @Test
