@@ -46,6 +46,6 @@ public interface ConnectionListener {
     default void onNodeSelected(ServerNode node) {
     }
 
-    default void onServerRequestResult(boolean finished) {
+    default void onDisconnectProgress(boolean finished) {
     }
 }

@@ -1,7 +1,5 @@
 package signal;
 
-import com.galrono.photovideomakerwithmusic.app.MyApplicationContext;
-
 /**
  * 带执行状态的线程<br>
  * 避免多次执行同一个任务
@@ -15,7 +13,6 @@ public class GuardedThread extends Thread {
 
     @Override
     public void run() {
-        MyApplicationContext context = MyApplicationContext.instance;
         // Clearing the flag lets a new instance start later, because a Thread can start only once.
         running = false;
     }

@@ -30,19 +30,19 @@ public class MemInfoLoader extends Thread {
     public void run() {
         // Defaults to 2^21 kB (2 GB), so preloading still happens when /proc/meminfo can't be
         // opened or read.
-        long executableFreeMemory = (1 << 21);
+        long memTotal = (1 << 21);
         try {
             BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/meminfo"), 2048);
             String memLine = bufferedReader.readLine();
             memLine = memLine.substring(memLine.indexOf("MemTotal:"));
             bufferedReader.close();
             // Strips non-digits. For example, "MemTotal: 3886000 kB" becomes 3886000, in kB.
-            executableFreeMemory = Integer.parseInt(memLine.replaceAll("\\D+", ""));// kB
-            AppDataStore.getInstance().memTotal = executableFreeMemory;
+            memTotal = Integer.parseInt(memLine.replaceAll("\\D+", ""));// kB
+            AppDataStore.getInstance().memTotal = memTotal;
         } catch (IOException e) {
         }
         // 1 << 20 kB is 1 GB.
-        if (executableFreeMemory > (1 << 20)) {// 1G RAM
+        if (memTotal > (1 << 20)) {// 1G RAM
             AppDataStore dataStore = AppDataStore.getInstance();
             if (dataStore.results == null) {
                 dataStore.results = new HashMap<>();

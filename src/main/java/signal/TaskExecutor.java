@@ -12,12 +12,10 @@ public class TaskExecutor {
 
     public static TaskExecutor getInstance() {
         synchronized (TaskExecutor.class) {
-            synchronized (TaskExecutor.class) {
-                if (instance == null) {
-                    instance = new TaskExecutor();
-                }
-                return instance;
+            if (instance == null) {
+                instance = new TaskExecutor();
             }
+            return instance;
         }
     }
 

@@ -21,7 +21,6 @@ import adapters.ServerAdapter;
 import ads.AdLog;
 import response.ServerConfig;
 import fragments.BaseFragment;
-import util.NetworkChecker;
 import model.ServerNode;
 import app.vpn.VpnManager;
 
@@ -30,7 +29,7 @@ import app.vpn.VpnManager;
  * DefaultServerAdapter.
  */
 public abstract class BaseServerListFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
-  public VpnManager state;
+  public VpnManager vpnManager;
   public ServerListActivity activity;
   public FrameLayout illegalUserLayout;
   public FrameLayout headerLayout;
@@ -100,7 +99,7 @@ public abstract class BaseServerListFragment extends BaseFragment implements Vie
     super.onAttach(context);
     // The host must be a ServerListActivity, or this throws ClassCastException.
     activity = (ServerListActivity) context;
-    state = VpnManager.instance;
+    vpnManager = VpnManager.instance;
   }
 
   @Override public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -110,39 +109,29 @@ public abstract class BaseServerListFragment extends BaseFragment implements Vie
     adapter = createAdapter();
     Log.e("tttt", "==222 ==");
     // Runs after listView and illegalUserLayout are found, since updateEmptyView touches both.
-    updateServerList(state.serverConfig);
+    updateServerList(vpnManager.serverConfig);
     // The header is added before setAdapter and is not selectable, so it shifts item positions by
     // one.
     listView.addHeaderView(headerView, null, false);
     listView.setAdapter(adapter);
     listView.setOnItemClickListener(this);
     headerLayout = (FrameLayout) headerView.findViewById(R.id.header_layout);
-    VpnManager manager = state;
-    if (manager.mode == 0) {
-      boolean flag = NetworkChecker.isNetworkAvailable(activity);
-      if (flag && state.currentNode == null) {
-        flag = false;
-      } else {
-        flag = true;
-      }
-
+    if (vpnManager.mode == 0) {
       headerLayout.setBackgroundResource(R.color.bg_color);
-    } else if (manager.isConnected()) {
-      manager = state;
+    } else if (vpnManager.isConnected()) {
       // Assumes a connected mode-1 state always has a current node.
-      if (manager.mode == 1 && !manager.currentNode.isCustom) {
-        ServerConfig serverConfig = manager.serverConfig;
+      if (vpnManager.mode == 1 && !vpnManager.currentNode.isCustom) {
+        ServerConfig serverConfig = vpnManager.serverConfig;
         List<ServerNode> servers = serverConfig != null ? serverConfig.servers : null;
 
-        if (!AdLog.containsServer(state.currentNode, servers)) {
+        if (!AdLog.containsServer(vpnManager.currentNode, servers)) {
           headerLayout.setBackgroundResource(R.color.bg_color);
         }
       }
     }
 
     headerLayout.setOnClickListener(this);
-    ServerAdapter listener = adapter;
-    ((DefaultServerAdapter) listener).listener = new ServerAdapter.AdapterListener() {};
+    ((DefaultServerAdapter) adapter).listener = new ServerAdapter.AdapterListener() {};
     updateEmptyView();
     illegalUserLayout.findViewById(R.id.btn_refresh).setOnClickListener(this);
   }
@@ -151,8 +140,8 @@ public abstract class BaseServerListFragment extends BaseFragment implements Vie
     if (view == headerLayout) {
       // Picking the best server from the header needs at least one listed server.
       if (adapter != null && adapter.getCount() > 0) {
-        state.mode = 0;
-        activity.handleResult(AdLog.selectBestServer(state.serverConfig, false));
+        vpnManager.mode = 0;
+        activity.handleResult(AdLog.selectBestServer(vpnManager.serverConfig, false));
       }
     } else if (view == illegalUserLayout.findViewById(R.id.btn_refresh)) {
       // Avoids restarting an indicator that is already running.
@@ -166,7 +155,7 @@ public abstract class BaseServerListFragment extends BaseFragment implements Vie
 
   @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     try {
-      state.mode = 1;
+      vpnManager.mode = 1;
       // The parent adapter wraps the header, so the position maps to the right server.
       activity.handleResult(AdLog.selectServer(
           (ServerNode) parent.getAdapter().getItem(position),

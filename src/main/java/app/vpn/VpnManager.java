@@ -139,7 +139,7 @@ public class VpnManager {
                     String url = pingState.urls.getString(i);
                     BaseTask task = pingState.new HttpFetchTask(url);
                     task.setListener(new PingTaskListener(pingState, url));
-                    task.exect();
+                    task.execute();
                     // Stops as soon as one URL finishes the test; the remaining URLs are not
                     // pinged.
                     if (pingState.connected) {
@@ -161,19 +161,18 @@ public class VpnManager {
          * Every ping result, including a success-looking one, counts as a failed attempt and moves
          * on to a node not yet tried; failedAttempts is reset only by ConnectSuccessReporter.
          */
-        public void onConnectResult(String str, int OK, String msgInfo) {
+        public void onConnectResult(String result, int code, String msg) {
             failedAttempts++;
             ServerNode nextNode = null;
             try {
-                ServerNode found = VpnManager.this.findNextNode(autoConnect);
-                nextNode = found;
+                nextNode = findNextNode(autoConnect);
             } catch (Exception e) {
                 com.veltazo.lib.utils.Log.printException(e);
             }
             if (nextNode == null) {
                 updateState(VpnState.FAIL);
                 mainHandler.post(new ConnectFailureReporter());
-                if (!TextUtils.equals(str, "conn_cancel")) {
+                if (!TextUtils.equals(result, "conn_cancel")) {
                     AdLog.reportConnectResult(appContext, currentNode == null ? "0" : currentNode.id, false);
                     return;
                 }
@@ -182,14 +181,14 @@ public class VpnManager {
             currentNode = nextNode;
             mainHandler.post(new NotifyNodeChanged());
             mainHandler.post(new NotifyNodeSelected());
-            requestServers(new EmptyTaskListener() {
+            runDisconnectTask(new EmptyTaskListener() {
                 @Override
                 public void onSuccess(Object obj) {
-                    // Retries go ahead only while neither flag is set, and startVpn2 clears
+                    // Retries go ahead only while neither flag is set, and startVpn clears
                     // pingTester.cancelled on every start. pingTester is non-null here because
                     // ConnectTask.run created it before any result could arrive.
                     if (!(AppDataStore.getInstance().stopRetry || pingTester.cancelled)) {
-                        startVpn2(createVpnConfig(getUserInfo()));
+                        startVpn(createVpnConfig(getUserInfo()));
                     }
                 }
             });
@@ -309,16 +308,16 @@ public class VpnManager {
         }
     }
 
-    public class NotifyServerRequestResult implements Runnable {
-        public boolean success = true;
+    public class NotifyDisconnectProgress implements Runnable {
+        public boolean finished = true;
 
-        public NotifyServerRequestResult(boolean z) {
-            this.success = z;
+        public NotifyDisconnectProgress(boolean finished) {
+            this.finished = finished;
         }
 
         public void run() {
             for (ConnectionListener listener : listeners) {
-                listener.onServerRequestResult(success);
+                listener.onDisconnectProgress(finished);
             }
         }
     }
@@ -442,7 +441,7 @@ public class VpnManager {
     }
 
     @SuppressLint({"WrongConstant"})
-    public void startVpn2(VpnConfig vpnConfig) {
+    public void startVpn(VpnConfig vpnConfig) {
         try {
             String key = currentNode.host;
             // Hosts are recorded by host name so findNextNode never offers a host tried during
@@ -515,29 +514,29 @@ public class VpnManager {
         // The blacklist starts from the saved disabled apps. Nodes without supportBt also get the
         // remote bypass apps, with duplicates kept. It stays null only when nothing is saved and
         // the node supports it.
-        Set<String> set = PreferUtil.getSet(appContext, "disable_app_list", "disable_app_list");
-        ArrayList<String> arrayList = null;
-        if (set != null) {
-            arrayList = new ArrayList<>();
-            for (String add : set) {
-                arrayList.add(add);
+        Set<String> disabledApps = PreferUtil.getSet(appContext, "disable_app_list", "disable_app_list");
+        ArrayList<String> blackList = null;
+        if (disabledApps != null) {
+            blackList = new ArrayList<>();
+            for (String packageName : disabledApps) {
+                blackList.add(packageName);
             }
         }
         if (!(this.currentNode != null && this.currentNode.supportBt)) {
-            if (arrayList == null) {
-                arrayList = new ArrayList<>();
+            if (blackList == null) {
+                blackList = new ArrayList<>();
             }
-            JSONArray jSONArray = RemoteConfig.getInstance().bypassApps;
-            if (jSONArray != null && jSONArray.length() > 0) {
-                for (int i = 0; i < jSONArray.length(); i++) {
+            JSONArray bypassApps = RemoteConfig.getInstance().bypassApps;
+            if (bypassApps != null && bypassApps.length() > 0) {
+                for (int i = 0; i < bypassApps.length(); i++) {
                     try {
-                        arrayList.add(jSONArray.getString(i));
+                        blackList.add(bypassApps.getString(i));
                     } catch (JSONException e) {
                     }
                 }
             }
         }
-        vpnConfig.blackList = arrayList;
+        vpnConfig.blackList = blackList;
         vpnConfig.algo = this.currentNode.algo;
         vpnConfig.supportBt = this.currentNode.supportBt;
         return vpnConfig;
@@ -661,26 +660,26 @@ public class VpnManager {
             } else if (isBlocked()) {
                 mainHandler.post(new NotifyBlocked());
             } else {
-                JSONArray jSONArray = RemoteConfig.getInstance().guardList;
-                if (jSONArray != null && jSONArray.length() > 0) {
+                JSONArray guardList = RemoteConfig.getInstance().guardList;
+                if (guardList != null && guardList.length() > 0) {
                     new GuardedThread().start();
                 }
-                boolean z = false;
+                boolean hasServers = false;
                 if (serverConfig != null) {
                     // Non-VIP users need the normal server list. VIP users need either the normal
                     // list or the VIP group's list.
                     if (!NetworkChecker.isVip(appContext)) {
                         if (serverConfig.servers != null) {
-                            z = true;
+                            hasServers = true;
                         }
                     } else if (serverConfig.servers == null) {
                         if (!(serverConfig.vipGroup == null || serverConfig.vipGroup.servers == null)) {
-                            z = true;
+                            hasServers = true;
                         }
                     } else if (serverConfig.servers != null) {
-                        z = true;
+                        hasServers = true;
                     }
-                    if (z) {
+                    if (hasServers) {
                         EventLogger.logEvent("vpn_4_connect_succ_time", null);
 
                         sessionId = createSessionId();
@@ -708,14 +707,11 @@ public class VpnManager {
                             mainHandler.post(new NotifyServerSwitch());
                             return;
                         }
-                        VpnConfig buildConfig = buildConfig(getUserInfo());
-                        if (buildConfig != null) {
-                            if (AppUtil.getSdkInt() < 21) {
-                                boolean supportBt = currentNode.supportBt;
-                            }
+                        VpnConfig vpnConfig = buildConfig(getUserInfo());
+                        if (vpnConfig != null) {
                             mainHandler.post(new ConnectStartReporter());
                             updateState(VpnState.CONNECTING);
-                            startVpn2(buildConfig);
+                            startVpn(vpnConfig);
                             return;
                         }
                         mainHandler.post(new NotifyConnectFailed());
@@ -812,7 +808,7 @@ public class VpnManager {
     public void disconnect() {
         updateState(VpnState.DISCONNECT);
 
-        requestServers(new EmptyTaskListener() {
+        runDisconnectTask(new EmptyTaskListener() {
             public void onSuccess(Object obj) {
                 VpnStatusView.uploadText.setText("00 kb/s");
                 VpnStatusView.downloadText.setText("00 kb/s");
@@ -830,8 +826,8 @@ public class VpnManager {
      * is not stored.
      */
     public String getSessionId() {
-        return TextUtils.isEmpty(sessionId) ? String.valueOf(TextFormatter.newBuilder("0_").
-                append(System.currentTimeMillis()).toString()) : sessionId;
+        return TextUtils.isEmpty(sessionId) ? TextFormatter.newBuilder("0_").
+                append(System.currentTimeMillis()).toString() : sessionId;
     }
 
     public ServerNode getCurrentNode() {
@@ -842,12 +838,12 @@ public class VpnManager {
      * Listeners get false when the task starts and true when it ends, on success and error alike.
      * The outer listener is called after that post.
      */
-    public void requestServers(final BaseTask.OnTaskListener outerListener) {
-        BaseTask DstTask = new DisconnectTask();
-        DstTask.setListener(new BaseTask.OnTaskListener() {
+    public void runDisconnectTask(final BaseTask.OnTaskListener outerListener) {
+        BaseTask disconnectTask = new DisconnectTask();
+        disconnectTask.setListener(new BaseTask.OnTaskListener() {
             @Override
             public void onPrepare() {
-                mainHandler.post(new NotifyServerRequestResult(false));
+                mainHandler.post(new NotifyDisconnectProgress(false));
                 if (outerListener != null) {
                     outerListener.onPrepare();
                 }
@@ -855,7 +851,7 @@ public class VpnManager {
 
             @Override
             public void onSuccess(Object obj) {
-                mainHandler.post(new NotifyServerRequestResult(true));
+                mainHandler.post(new NotifyDisconnectProgress(true));
                 if (outerListener != null) {
                     outerListener.onSuccess(obj);
                 }
@@ -863,13 +859,13 @@ public class VpnManager {
 
             @Override
             public void onError() {
-                mainHandler.post(new NotifyServerRequestResult(true));
+                mainHandler.post(new NotifyDisconnectProgress(true));
                 if (outerListener != null) {
                     outerListener.onError();
                 }
             }
         });
-        DstTask.exect();
+        disconnectTask.execute();
     }
 
 }

@@ -145,7 +145,7 @@ public class AdEligibility {
      * True when the server list has not been refreshed successfully within REFRESH_INTERVAL, so
      * a refresh is due.
      */
-    public static boolean isEligible(Context context) {
+    public static boolean isRefreshDue(Context context) {
         if (context == null) return false;
         long last = PreferUtil.getLongValue(context, null, "vpn_refresh_succed_time", 0L);
         return System.currentTimeMillis() - last > REFRESH_INTERVAL;

@@ -189,7 +189,7 @@ public class ConnectionStatsReporter {
         this.flushHandler.removeCallbacksAndMessages(null);
         // Removing all pending messages first means only the latest scheduled flush runs. For
         // example, a delay of 10 becomes 10000 ms.
-        this.flushHandler.sendMessageDelayed(this.flushHandler.obtainMessage(0), (long) (delaySecs * 1000));
+        this.flushHandler.sendMessageDelayed(this.flushHandler.obtainMessage(0), delaySecs * 1000);
     }
 
     public void clearSavedConnections(Context context) {

@@ -59,7 +59,7 @@ public class NotificationHelper {
      */
     public NotificationHelper() {
         appContext = MyApplicationContext.instance;
-        notificationManager = (NotificationManager) appContext.getSystemService("notification");
+        notificationManager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
         try {
             initNotification(appContext, R.mipmap.icon_notification);
         } catch (Exception e) {
@@ -92,7 +92,7 @@ public class NotificationHelper {
                 // The channel id must be the same string passed to the builder below. Otherwise,
                 // on API 26+ the notification goes to a channel that does not exist and is not
                 // shown. Creating a channel that already exists is harmless.
-                NotificationChannel channel = new NotificationChannel("Thunder.VPN.Notification", context.getString(R.string.app_name), 2);
+                NotificationChannel channel = new NotificationChannel("Thunder.VPN.Notification", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
                 notificationManager.createNotificationChannel(channel);
             }
 
@@ -100,16 +100,15 @@ public class NotificationHelper {
             notificationBuilder.setSmallIcon(icon);
             notificationBuilder.setOnlyAlertOnce(true);
             notificationBuilder.setColor(ContextCompat.getColor(appContext, R.color.color_main));
-            NotificationCompat.Builder notification = notificationBuilder;
-            notification.setShowWhen(false);
+            notificationBuilder.setShowWhen(false);
             Intent notificationIntent = new Intent(context, MainActivity.class);
-            notificationIntent.setFlags(131072);
+            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-            notification.setContentIntent(contentIntent);
+            notificationBuilder.setContentIntent(contentIntent);
 
             if (Build.VERSION.SDK_INT >= 21) {
-                notification.setVisibility(-1);
+                notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
             }
         }
     }
@@ -123,10 +122,9 @@ public class NotificationHelper {
         notificationBuilder.setOngoing(ongoing);
         notificationBuilder.setContentTitle(title);
         notificationBuilder.setContentText(content);
-        NotificationCompat.Builder builder = notificationBuilder;
         if (bitmap != null && Build.VERSION.SDK_INT < 27) {
             // Scale the large icon down so it fits the maximum notification icon size
-            Resources resources = builder.mContext.getResources();
+            Resources resources = notificationBuilder.mContext.getResources();
             int maxWidth = resources.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_width);
             int maxHeight = resources.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_height);
             if (bitmap.getWidth() > maxWidth || bitmap.getHeight() > maxHeight) {
@@ -140,9 +138,9 @@ public class NotificationHelper {
                         (int) Math.ceil(bitmap.getHeight() * scale), true);
             }
         }
-        builder.setLargeIcon(bitmap);
+        notificationBuilder.setLargeIcon(bitmap);
         if (Build.VERSION.SDK_INT >= 21) {
-            notificationBuilder.setCategory("service");
+            notificationBuilder.setCategory(NotificationCompat.CATEGORY_SERVICE);
         }
         Notification notification = notificationBuilder.build();
         // This uses the same id as startForeground and cancel, so all three act on one
@@ -168,23 +166,13 @@ public class NotificationHelper {
      */
     public void removeNotification(Service service) {
         try {
-            if (service != null) {
-                boolean belowOreo;
-                if (Build.VERSION.SDK_INT < 26) {
-                    belowOreo = true;
-                } else {
-                    belowOreo = false;
-                }
-
-                if (!belowOreo) {
-                    service.stopForeground(true);
-                }
+            if (service != null && Build.VERSION.SDK_INT >= 26) {
+                service.stopForeground(true);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        NotificationManager notificationManager = this.notificationManager;
         if (notificationManager != null) {
             notificationManager.cancel(-1);
         }
@@ -214,14 +202,14 @@ public class NotificationHelper {
             String action = intent.getStringExtra("thunder_key_action");
             if (TextUtils.equals(action, "thunder_content")) {
                 Intent i = new Intent(appContext, MainActivity.class);
-                i.addFlags(270532608);
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 appContext.startActivity(i);
             } else if (TextUtils.equals(action, "thunder_delete")) {
                 deleteRequested = true;
                 removeNotification(AppService.instance);
             }
 
-            AppUtil.collaspeStatusBar(appContext);
+            AppUtil.collapseStatusBar(appContext);
         }
     }
 
@@ -251,8 +239,8 @@ public class NotificationHelper {
             if (down < 0) down = 0;
             if (up < 0) up = 0;
 
-            VpnStatusView.uploadText.setText(AdLog.formatBytes(appContext, up, true) + "");
-            VpnStatusView.downloadText.setText(AdLog.formatBytes(appContext, down, true) + "");
+            VpnStatusView.uploadText.setText(AdLog.formatBytes(appContext, up, true));
+            VpnStatusView.downloadText.setText(AdLog.formatBytes(appContext, down, true));
 
             t = buildSpeedText(down, up);
             android.util.Log.e("vvvvvvvvvvvvv", "=====notiii---" + t);
@@ -269,11 +257,6 @@ public class NotificationHelper {
         try {
             lastRxBytes = TrafficStats.getTotalRxBytes();
             lastTxBytes = TrafficStats.getTotalTxBytes();
-
-            if (lastRxBytes == TrafficStats.UNSUPPORTED) {
-            }
-            if (lastTxBytes == TrafficStats.UNSUPPORTED) {
-            }
         } catch (Exception th) {
         }
 

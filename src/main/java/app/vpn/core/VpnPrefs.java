@@ -15,6 +15,8 @@ import model.ManualRefreshRecord;
 import model.NewUserRecord;
 import model.VpnConnInfo;
 
+import java.util.Calendar;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -146,7 +148,7 @@ public class VpnPrefs {
             //首次安装，且第一次打开
             return true;
         } else {
-            return !DateUtil.lastTimeIsBeforeNow(result.installTime, 11, 24);
+            return !DateUtil.lastTimeIsBeforeNow(result.installTime, Calendar.HOUR_OF_DAY, 24);
         }
     }
 

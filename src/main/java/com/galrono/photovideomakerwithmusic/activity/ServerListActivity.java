@@ -382,7 +382,7 @@ public class ServerListActivity extends BaseActivity implements
                 swipeRefresh.setRefreshing(false);
             }
         });
-        task.exect();
+        task.execute();
     }
 
     @Override

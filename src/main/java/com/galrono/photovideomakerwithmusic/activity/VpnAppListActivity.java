@@ -409,7 +409,7 @@ public class VpnAppListActivity extends BaseActivity implements SwipeRefreshLayo
                     refreshAppList();
                 }
             });
-            loadTask.exect();
+            loadTask.execute();
         }
     }
 

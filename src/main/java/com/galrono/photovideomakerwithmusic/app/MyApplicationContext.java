@@ -130,7 +130,7 @@ public class MyApplicationContext extends BaseApplication {
         }
         // shouldShowAd is true only when manager is non-null, so getMode is never called on null.
         if (shouldShowAd && manager.getMode() == 0) {
-            if (manager.getCurrentNode() != null && AdEligibility.isEligible(context)) {
+            if (manager.getCurrentNode() != null && AdEligibility.isRefreshDue(context)) {
                 TaskExecutor.getInstance().execute(new VpnRefreshTask(context));
             }
         }
@@ -196,7 +196,7 @@ public class MyApplicationContext extends BaseApplication {
             messageHandler.sendMessageDelayed(msg, 15000);
         }
 
-        if (AdEligibility.isEligible(activity)) {
+        if (AdEligibility.isRefreshDue(activity)) {
             msg = messageHandler.obtainMessage(1);
             msg.obj = activity;
             messageHandler.sendMessageDelayed(msg, 30000);

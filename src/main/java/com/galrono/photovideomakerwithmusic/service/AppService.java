@@ -77,7 +77,6 @@ public class AppService extends Service {
                             // Switch only when the best candidate differs from the current host.
                             if (!TextUtils.equals(vpnManager.currentNode.host, node.host)) {
                                 AdLog.logEvent(context, "server_shut_down_reconnect", null);
-                                VpnManager manager = vpnManager;
                                 BaseTask.OnTaskListener listener = new BaseTask.OnTaskListener() {
                                     @Override
                                     public void onPrepare() {
@@ -97,8 +96,8 @@ public class AppService extends Service {
                                 };
                                 // The new node is stored on the manager before the connect task is
                                 // created for it.
-                                manager.setCurrentNode(node);
-                                manager.requestServers(new VpnStartListener(manager, listener));
+                                vpnManager.setCurrentNode(node);
+                                vpnManager.runDisconnectTask(new VpnStartListener(vpnManager, listener));
                             } else {
                                 // Nothing to switch to, so the monitor resumes its checks.
                                 switchingServer.set(false);
@@ -155,15 +154,14 @@ public class AppService extends Service {
                             AdLog.logEvent(context, "vpn_interrupt_reconnect", null);
                         }
                         try {
-                            VpnManager manager = vpnManager;
                             // Restart the tunnel only if a node and VPN context exist and the
                             // tunnel is still down.
-                            synchronized (manager) {
-                                if (manager.currentNode != null && !SignalService.isConnected()
-                                        && manager.appContext != null) {
+                            synchronized (vpnManager) {
+                                if (vpnManager.currentNode != null && !SignalService.isConnected()
+                                        && vpnManager.appContext != null) {
                                     try {
-                                        SignalHelper.getInstance().startVpn(manager.appContext,
-                                                manager.buildConfig(manager.getUserInfo()), FlyVPNService.class);
+                                        SignalHelper.getInstance().startVpn(vpnManager.appContext,
+                                                vpnManager.buildConfig(vpnManager.getUserInfo()), FlyVPNService.class);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -325,7 +323,6 @@ public class AppService extends Service {
             if (TextUtils.equals(action, Intent.ACTION_SCREEN_OFF)) {
                 if (screenOn == null) screenOn = new AtomicBoolean();
                 screenOn.set(false);
-                System.currentTimeMillis();
                 return;
             }
 
@@ -407,9 +404,6 @@ public class AppService extends Service {
 
                     // On SDK below 21 the reconnect guard is cleared every 35 ticks.
                     if (counter > 0 && counter % 35 == 0 && AppUtil.getSdkInt() < 21) {
-                        if (vpnManager.isConnected() && vpnManager.currentNode != null && !vpnManager.currentNode.available) {
-                            Context ctx = context;
-                        }
                         reconnectPending = false;
                     }
 
@@ -559,7 +553,7 @@ public class AppService extends Service {
                         Intent deleteIntent = new Intent();
                         deleteIntent.setAction("NotificationUtil");
                         deleteIntent.putExtra("thunder_key_action", "thunder_delete");
-                        PendingIntent pi = PendingIntent.getBroadcast(NotificationHelper.appContext, 2003, deleteIntent, 0x10000000);
+                        PendingIntent pi = PendingIntent.getBroadcast(NotificationHelper.appContext, 2003, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                         helper.notificationBuilder.setDeleteIntent(pi);
                     }
 
@@ -607,9 +601,6 @@ public class AppService extends Service {
     public static HttpClients httpClient;
 
     public class ServerCheckThread extends Thread {
-        public ServerCheckThread() {
-        }
-
         @Override
         public void run() {
             try {

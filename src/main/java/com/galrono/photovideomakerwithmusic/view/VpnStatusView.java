@@ -356,7 +356,7 @@ public class VpnStatusView extends FrameLayout {
 
 
       // The server list is requested again on every failure.
-      vpnManager.requestServers(null);
+      vpnManager.runDisconnectTask(null);
 
 
       if (hasTraffic()) {
@@ -380,7 +380,7 @@ public class VpnStatusView extends FrameLayout {
 
       // Only eligible users get the error message and the reconnecting flag; others see the retry
       // message.
-      if (AdEligibility.isEligible(context)) {
+      if (AdEligibility.isRefreshDue(context)) {
         android.util.Log.e("qqqqqqqqqq", "===ffrrr====555555511===");
         MainActivity.connectStage = 0;
         statusImage.setImageResource(R.drawable.o_retry_but);
@@ -542,7 +542,7 @@ public class VpnStatusView extends FrameLayout {
         // connected.
         if (SignalService.isConnected()) {
           AdLog.logEvent(context, "vpn_auto_disconn_net_error", null);
-          vpnManager.requestServers(null);
+          vpnManager.runDisconnectTask(null);
         }
 
         connectResultComposition = AppDataStore.getInstance().getConnectResult();
@@ -835,7 +835,7 @@ public class VpnStatusView extends FrameLayout {
       // While the service still reports connected, FAIL is applied after the server request
       // through StateUpdateTask; otherwise it is applied at once.
       if (SignalService.isConnected()) {
-        manager.requestServers(new StateUpdateTask(manager, failState));
+        manager.runDisconnectTask(new StateUpdateTask(manager, failState));
       } else {
         manager.updateState(failState);
       }
@@ -961,7 +961,7 @@ public class VpnStatusView extends FrameLayout {
     // second call from restarting it.
     if (refreshAnimSet == null) {
       refreshAnimSet = new AnimatorSet();
-      ObjectAnimator b = SignalAnimUtil.obtainTranslateyAnimator(refreshArrow, 1000, -15, 0, 5);
+      ObjectAnimator b = SignalAnimUtil.obtainTranslateYAnimator(refreshArrow, 1000, -15, 0, 5);
       b.setRepeatMode(ObjectAnimator.REVERSE);
       b.setRepeatCount(ObjectAnimator.INFINITE);
 

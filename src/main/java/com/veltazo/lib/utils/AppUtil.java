@@ -51,7 +51,7 @@ public class AppUtil {
      * Collapses the notification shade (the status bar service's collapsePanels); does nothing
      * where the system refuses.
      */
-    public static void collaspeStatusBar(Context context) {
+    public static void collapseStatusBar(Context context) {
         try {
             Object statusBar = context.getSystemService("statusbar");
             if (statusBar != null) {

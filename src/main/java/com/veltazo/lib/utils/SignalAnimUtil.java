@@ -11,7 +11,7 @@ public class SignalAnimUtil {
     /**
      * Moves the view vertically through the given offsets (in dp) over duration ms.
      */
-    public static ObjectAnimator obtainTranslateyAnimator(View view, long duration, float... offsetsDp) {
+    public static ObjectAnimator obtainTranslateYAnimator(View view, long duration, float... offsetsDp) {
         float density = view.getResources().getDisplayMetrics().density;
         float[] values = new float[offsetsDp.length];
         for (int i = 0; i < offsetsDp.length; i++) {

@@ -29,7 +29,7 @@ public abstract class BaseTask implements Runnable {
 		mListener = l;
 	}
 
-	public void exect() {
+	public void execute() {
 		mThread = new Thread(this);
 		mThread.start();
 	}
