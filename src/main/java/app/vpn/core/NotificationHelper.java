@@ -88,7 +88,7 @@ public class NotificationHelper {
 
     public final void initNotification(Context context, int icon) {
         if (notificationManager != null) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // The channel id must be the same string passed to the builder below. Otherwise,
                 // on API 26+ the notification goes to a channel that does not exist and is not
                 // shown. Creating a channel that already exists is harmless.
@@ -107,7 +107,7 @@ public class NotificationHelper {
 
             notificationBuilder.setContentIntent(contentIntent);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
             }
         }
@@ -122,7 +122,7 @@ public class NotificationHelper {
         notificationBuilder.setOngoing(ongoing);
         notificationBuilder.setContentTitle(title);
         notificationBuilder.setContentText(content);
-        if (bitmap != null && Build.VERSION.SDK_INT < 27) {
+        if (bitmap != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.O_MR1) {
             // Scale the large icon down so it fits the maximum notification icon size
             Resources resources = notificationBuilder.mContext.getResources();
             int maxWidth = resources.getDimensionPixelSize(androidx.core.R.dimen.compat_notification_large_icon_max_width);
@@ -139,14 +139,14 @@ public class NotificationHelper {
             }
         }
         notificationBuilder.setLargeIcon(bitmap);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             notificationBuilder.setCategory(NotificationCompat.CATEGORY_SERVICE);
         }
         Notification notification = notificationBuilder.build();
         // This uses the same id as startForeground and cancel, so all three act on one
         // notification.
         notificationManager.notify(-1, notification);
-        if (Build.VERSION.SDK_INT >= 26 && context instanceof AppService) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && context instanceof AppService) {
             AppService service = (AppService) context;
             if (ongoing) {
                 foregroundStopped = false;
@@ -166,7 +166,7 @@ public class NotificationHelper {
      */
     public void removeNotification(Service service) {
         try {
-            if (service != null && Build.VERSION.SDK_INT >= 26) {
+            if (service != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 service.stopForeground(true);
             }
         } catch (Exception e) {

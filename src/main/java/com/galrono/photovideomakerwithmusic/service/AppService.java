@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
@@ -403,7 +404,7 @@ public class AppService extends Service {
                     }
 
                     // On SDK below 21 the reconnect guard is cleared every 35 ticks.
-                    if (counter > 0 && counter % 35 == 0 && AppUtil.getSdkInt() < 21) {
+                    if (counter > 0 && counter % 35 == 0 && AppUtil.getSdkInt() < Build.VERSION_CODES.LOLLIPOP) {
                         reconnectPending = false;
                     }
 

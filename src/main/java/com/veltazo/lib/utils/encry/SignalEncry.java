@@ -74,8 +74,8 @@ public class SignalEncry {
 		return iv;
 	}
 
-    public static String encryptWithDefaultKey(String WallpaperIdentity){
-        return encryptWithKey(WallpaperIdentity,keyStr);
+    public static String encryptWithDefaultKey(String content){
+        return encryptWithKey(content,keyStr);
     }
 
 	public static String encryptWithKey(String str,String uuid) {
@@ -99,8 +99,8 @@ public class SignalEncry {
 		return uuid;
 	}
 
-    public static String decryptWithDefaultKey(String wpIdentity){
-        return decryptWithKey(wpIdentity,keyStr);
+    public static String decryptWithDefaultKey(String content){
+        return decryptWithKey(content,keyStr);
     }
 
     public static String decryptWithKey(String str,String uuid){
@@ -124,7 +124,7 @@ public class SignalEncry {
         return uuid;
     }
 
-    public static byte[] decrypt(String uuid, String key, byte[] cleartext) {
+    public static byte[] decrypt(String uuid, String key, byte[] ciphertext) {
         MessageDigest md = null;
         try {
             md = MessageDigest.getInstance("MD5");
@@ -145,10 +145,10 @@ public class SignalEncry {
         }
         sha256.update(key.getBytes());
         byte[] finalKey = sha256.digest();
-        return decrypt(digested, finalKey, cleartext);
+        return decrypt(digested, finalKey, ciphertext);
     }
 
-    public static byte[] decrypt(byte[] iv, byte[] rawKey, byte[] cleartext) {
+    public static byte[] decrypt(byte[] iv, byte[] rawKey, byte[] ciphertext) {
         IvParameterSpec ips = new IvParameterSpec(iv);
         SecretKeySpec keySpec = new SecretKeySpec(rawKey, "AES");
         Cipher cipher = null;
@@ -172,8 +172,8 @@ public class SignalEncry {
         }
 
         try {
-            Log.e("yyyyyyy","==bArr3===="+cleartext);
-            return cipher.doFinal(cleartext);
+            Log.e("yyyyyyy","==bArr3===="+ciphertext);
+            return cipher.doFinal(ciphertext);
         } catch (BadPaddingException e) {
             Log.e("yyyyyyy","==44====");
             e.printStackTrace();
