@@ -40,21 +40,19 @@ public class OutsideTouchListener implements View.OnTouchListener {
             return false;
         }
         // Works on a copy so the original event passed in is left unchanged.
-        MotionEvent secondMotionEvent = MotionEvent.obtain(event);
-        // 1 is ACTION_UP and 4 is ACTION_OUTSIDE, so a release outside the content is delivered as
-        // an outside touch.
-        if (event.getAction() == 1) {
-            secondMotionEvent.setAction(4);
+        MotionEvent outsideEvent = MotionEvent.obtain(event);
+        // A release outside the content is delivered as an outside touch.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            outsideEvent.setAction(MotionEvent.ACTION_OUTSIDE);
         }
         // Below API 28 the copy becomes ACTION_DOWN placed just past the touch slop in negative
         // coordinates. For example, slop 8 gives (-9, -9), putting the touch beyond the dialog's
         // bounds.
-        if (Build.VERSION.SDK_INT < 28) {
-            secondMotionEvent.setAction(0);
-            int i = this.touchSlop;
-            secondMotionEvent.setLocation((float) ((-i) - 1), (float) ((-i) - 1));
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+            outsideEvent.setAction(MotionEvent.ACTION_DOWN);
+            outsideEvent.setLocation(-touchSlop - 1, -touchSlop - 1);
         }
         v.performClick();
-        return this.dialog.onTouchEvent(secondMotionEvent);
+        return this.dialog.onTouchEvent(outsideEvent);
     }
 }

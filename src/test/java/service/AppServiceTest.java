@@ -131,7 +131,7 @@ public class AppServiceTest {
     /** The remote config holds net_config; the main screen's fetch takes it, as at its start. */
     private void netConfig(String json) {
         FirebaseRemoteConfig.getInstance().serverValues.put("net_config", json);
-        main.adManager.fetch().addOnCompleteListener(new RemoteConfigFetchListener(main));
+        main.remoteConfig.fetch().addOnCompleteListener(new RemoteConfigFetchListener(main));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -62,7 +62,7 @@ public class FacebookServerListAdListener implements NativeAdListener {
         ArgumentChecks.checkNotNull(serverListActivity, "context cannot be null");
         MobileAdsCore core = MobileAdsHolder.instance.core;
         AdapterCreator adapterCreator = new AdapterCreator();
-        AdLoaderHandle loaderHandle = (AdLoaderHandle) new AdLoaderBuilder(core, serverListActivity, adUnitId, adapterCreator)
+        AdLoaderHandle loaderHandle = new AdLoaderBuilder(core, serverListActivity, adUnitId, adapterCreator)
                 .create(serverListActivity, false);
         GoogleBannerLoadListener loadedListener = new GoogleBannerLoadListener(serverListActivity);
         try {

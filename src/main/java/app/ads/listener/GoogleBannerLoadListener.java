@@ -35,36 +35,36 @@ public class GoogleBannerLoadListener implements GoogleNativeAd.NativeAdLoadedLi
 
         // Inflated with a null parent, so the XML root's layout params are not applied before
         // addView.
-        UnifiedNativeAdView adview = (UnifiedNativeAdView) serverListActivity.getLayoutInflater()
+        UnifiedNativeAdView adView = (UnifiedNativeAdView) serverListActivity.getLayoutInflater()
                 .inflate(R.layout.layout_google_native_banner, null);
 
         // Asset views are assigned before setNativeAd below, which registers them with the ad.
-        adview.setHeadlineView(adview.findViewById(R.id.appinstall_headline1));
-        adview.setBodyView(adview.findViewById(R.id.appinstall_body));
-        adview.setCallToActionView(adview.findViewById(R.id.appinstall_call_to_action));
-        adview.setIconView(adview.findViewById(R.id.appinstall_app_icon));
+        adView.setHeadlineView(adView.findViewById(R.id.appinstall_headline1));
+        adView.setBodyView(adView.findViewById(R.id.appinstall_body));
+        adView.setCallToActionView(adView.findViewById(R.id.appinstall_call_to_action));
+        adView.setIconView(adView.findViewById(R.id.appinstall_app_icon));
 
 
-        ((TextView) adview.getHeadlineView()).setText(nativeAd.getHeadline());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-        ((TextView) adview.getBodyView()).setText(nativeAd.getBody());
-        ((Button) adview.getCallToActionView()).setText(nativeAd.getCallToAction());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
         // The cast requires nativeAd to be an UnifiedNativeAdImpl, since the icon is read from its
         // field. Any other type throws ClassCastException.
-        UnifiedNativeAdImpl nativeadview = (UnifiedNativeAdImpl) nativeAd;
+        UnifiedNativeAdImpl nativeAdImpl = (UnifiedNativeAdImpl) nativeAd;
         // With no icon the slot stays INVISIBLE and keeps its space.
-        if (nativeadview.icon == null) {
-            adview.getIconView().setVisibility(View.INVISIBLE);
+        if (nativeAdImpl.icon == null) {
+            adView.getIconView().setVisibility(View.INVISIBLE);
 
         } else {
-            ((ImageView) adview.getIconView()).setImageDrawable(
-                    ((UnifiedNativeAdImpl) nativeAd).icon.drawable);
-            adview.getIconView().setVisibility(View.VISIBLE);
+            ((ImageView) adView.getIconView()).setImageDrawable(
+                    nativeAdImpl.icon.drawable);
+            adView.getIconView().setVisibility(View.VISIBLE);
         }
-        adview.setNativeAd(nativeAd);
+        adView.setNativeAd(nativeAd);
         // Cleared first so repeated loads replace the previous ad view instead of stacking.
         serverListActivity.googleNativeLayout.removeAllViews();
-        serverListActivity.googleNativeLayout.addView(adview);
+        serverListActivity.googleNativeLayout.addView(adView);
     }
 }

@@ -36,10 +36,10 @@ public final class RateClickListener implements View.OnClickListener {
 
         if (rating > 3) {
             try {
-                String str = MyApplicationContext.instance.getPackageName();
-                ((Activity) context).startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + str)));
+                String packageName = MyApplicationContext.instance.getPackageName();
+                ((Activity) context).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
             } catch (ActivityNotFoundException e) {
-                ((Activity) context).startActivity(new Intent("android.intent.action.VIEW", Uri.parse(
+                ((Activity) context).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(
                         "https://play.google.com/store/apps/details?id="
                                 + ((Activity) context).getPackageName())));
             }

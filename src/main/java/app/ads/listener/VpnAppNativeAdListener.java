@@ -62,7 +62,7 @@ public class VpnAppNativeAdListener implements NativeAdListener {
         ArgumentChecks.checkNotNull(vpnAppListActivity, "context cannot be null");
         MobileAdsCore core = MobileAdsHolder.instance.core;
         AdapterCreator adapterCreator = new AdapterCreator();
-        AdLoaderHandle loaderHandle = (AdLoaderHandle) new AdLoaderBuilder(core, vpnAppListActivity, adUnitId, adapterCreator)
+        AdLoaderHandle loaderHandle = new AdLoaderBuilder(core, vpnAppListActivity, adUnitId, adapterCreator)
                 .create(vpnAppListActivity, false);
         VpnAppGoogleBannerLoadListener loadedListener = new VpnAppGoogleBannerLoadListener(vpnAppListActivity);
         try {

@@ -33,7 +33,6 @@ public class APIClient {
      * HttpClient, converter list and adapter list.
      */
     public static Retrofit getClient() {
-        Retrofit retrofit = null;
         String url = System.getProperty("api.base.url", DEFAULT_BASE_URL);
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
@@ -50,7 +49,7 @@ public class APIClient {
             }
         });
 
-        OkHttpClient client2 = httpClient.build();
+        OkHttpClient client = httpClient.build();
 
         Retrofit.Builder builder = new Retrofit.Builder();
         ArrayList converterFactories = new ArrayList<>();
@@ -79,15 +78,13 @@ public class APIClient {
         GsonConverterFactory converterFactory = GsonConverterFactory.create(serializer);
         Objects.requireNonNull(converterFactory, "factory == null");
         converterFactories.add(converterFactory);
-        Objects.requireNonNull(client2, "client == null");
-        Objects.requireNonNull(client2, "factory == null");
+        Objects.requireNonNull(client, "client == null");
+        Objects.requireNonNull(client, "factory == null");
         // The default call adapter is appended after any custom adapter factories, of which this
         // method adds none.
         builder.callAdapterFactories().addAll(callAdapterFactories);
         builder.converterFactories().addAll(converterFactories);
-        retrofit = builder.client(client2).baseUrl(baseUrl).build();
-
-        return retrofit;
+        return builder.client(client).baseUrl(baseUrl).build();
     }
 
     /**
@@ -103,7 +100,7 @@ public class APIClient {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Buffer buffer1 = bs.buffer();
+        Buffer buffer = bs.buffer();
         Charset charset = Charset.forName("UTF-8");
         MediaType contentType = responseBody.contentType();
         if (contentType != null) {
@@ -112,7 +109,6 @@ public class APIClient {
         if (charset == null) {
             return " ";
         }
-        String bufferString = buffer1.clone().readString(charset);
-        return bufferString;
+        return buffer.clone().readString(charset);
     }
 }

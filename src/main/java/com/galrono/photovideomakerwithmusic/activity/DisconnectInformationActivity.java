@@ -146,8 +146,7 @@ public class DisconnectInformationActivity extends BaseActivity {
         int ran= rand.nextInt(10)+ 1;
         Log.d("dddddddddddddddddd","=="+"random="+ran);
         SharedPreferences preferences = getSharedPreferences("mypref", MODE_PRIVATE);
-        int a=ran%2;
-        if(a==0){
+        if(ran%2==0){
             Log.d("dddddddddddddddddd222","=random11=="+ran);
             Log.d("dddddddddddddddddd333","=="+"rate_pref="+preferences.getBoolean("rate_pref",false));
             // The dialog appears only when neither the saved "rate_pref" flag nor AdConfig.rated
@@ -215,37 +214,36 @@ public class DisconnectInformationActivity extends BaseActivity {
         Context context = this;
 
         NetworkChecker.checkNotNull(context, "context cannot be null");
-        MobileAdsCore ads2 = MobileAdsHolder.instance.core;
+        MobileAdsCore mobileAdsCore = MobileAdsHolder.instance.core;
 
-        AdapterCreator AdRequestBuilder2 = new AdapterCreator();
+        AdapterCreator adapterCreator = new AdapterCreator();
 
-        AdLoaderBuilder adLoader2 = new AdLoaderBuilder(ads2, context, adUnitId, AdRequestBuilder2);
+        AdLoaderBuilder loaderBuilder = new AdLoaderBuilder(mobileAdsCore, context, adUnitId, adapterCreator);
 
-        boolean enabled = false;
-        AdLoaderHandle adDispatcherBuilder = (AdLoaderHandle) adLoader2.create(context, enabled);
+        AdLoaderHandle loaderHandle = loaderBuilder.create(context, false);
 
-        NativeAd.NativeAdLoadedListener nNativeAdOptionsParcel = new NativeAd.NativeAdLoadedListener() {
+        NativeAd.NativeAdLoadedListener nativeAdLoadedListener = new NativeAd.NativeAdLoadedListener() {
             @Override
             public void onNativeAdLoaded(NativeAd nativeAd) {
                 showNativeAd(nativeAd);
             }
         };
         try {
-            adDispatcherBuilder.addNativeAdListener(new NativeAdListenerWrapper(nNativeAdOptionsParcel));
+            loaderHandle.addNativeAdListener(new NativeAdListenerWrapper(nativeAdLoadedListener));
         } catch (RemoteException e) {
             AdLog.warn("Failed to add google native ad listener", e);
         }
 
-        DisconnectInfoErrorListener lAdListener = new DisconnectInfoErrorListener(this);
+        DisconnectInfoErrorListener errorListener = new DisconnectInfoErrorListener(this);
 
         try {
-            adDispatcherBuilder.setAdListener(new AdListenerWrapper(lAdListener));
+            loaderHandle.setAdListener(new AdListenerWrapper(errorListener));
         } catch (RemoteException e) {
             AdLog.warn("Failed to set AdListener.", e);
         }
 
         try {
-            adLoader = new NativeAdLoader(context, adDispatcherBuilder.createLoader());
+            adLoader = new NativeAdLoader(context, loaderHandle.createLoader());
         } catch (RemoteException e) {
             AdLog.error("Failed to build AdLoader.", e);
         }
@@ -289,13 +287,13 @@ public class DisconnectInformationActivity extends BaseActivity {
         adView.setBodyView(adView.findViewById(R.id.ad_body));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
 
-        UnifiedNativeAdImpl un_native_ad = (UnifiedNativeAdImpl) nativeAd;
+        UnifiedNativeAdImpl nativeAdImpl = (UnifiedNativeAdImpl) nativeAd;
         // A missing icon is hidden with GONE. A missing body or call to action uses INVISIBLE
         // instead, which keeps its space in the layout.
-        if(un_native_ad.icon == null)
+        if(nativeAdImpl.icon == null)
             adView.getIconView().setVisibility(View.GONE);
         else {
-            ((ImageView)adView.getIconView()).setImageDrawable(un_native_ad.icon.drawable);
+            ((ImageView)adView.getIconView()).setImageDrawable(nativeAdImpl.icon.drawable);
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 

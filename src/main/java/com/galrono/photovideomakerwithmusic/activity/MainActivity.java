@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity {
     /** The VPN goes down to come back up (changed app set or server). */
     public boolean restartAfterDisconnect;
 
-    public FirebaseRemoteConfig adManager;
+    public FirebaseRemoteConfig remoteConfig;
     public boolean adShown;
     public boolean adLoading;
 
@@ -167,8 +167,8 @@ public class MainActivity extends BaseActivity {
         startService(new Intent(this, AppService.class));
         new MemInfoLoader(getApplicationContext()).start();
 
-        adManager = FirebaseRemoteConfig.getInstance();
-        adManager.fetch().addOnCompleteListener(new RemoteConfigFetchListener(this));
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.fetch().addOnCompleteListener(new RemoteConfigFetchListener(this));
 
         if (AdEligibility.isAutoConnectEnabled(this) && !vpnManager.isConnected()) {
             selectServer();

@@ -1,6 +1,5 @@
 package com.galrono.photovideomakerwithmusic.activity;
 
-import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +22,6 @@ import com.facebook.ads.NativeBannerAd;
 import com.fastsupervpn.securevpnproxy.vpnbrowser.R;
 import com.galrono.photovideomakerwithmusic.app.MyApplicationContext;
 import com.galrono.photovideomakerwithmusic.view.TabSelectView;
-import com.veltazo.lib.utils.AppUtil;
 import com.veltazo.lib.utils.NetUtil;
 import com.veltazo.lib.utils.net.BaseTask;
 import com.veltazo.lib.utils.view.SignalSwipeRefreshLayout;
@@ -90,9 +88,9 @@ public class ServerListActivity extends BaseActivity implements
     public BaseServerListFragment currentFragment;
 
     public ServerReceiver receiver;
-    public VpnManager serverData;
+    public VpnManager vpnManager;
 
-    public boolean initialState = false;
+    public boolean vipOnCreate = false;
     public NativeAdLayout nativeBannerLayout;
     public TextView fbBannerText;
 
@@ -126,7 +124,7 @@ public class ServerListActivity extends BaseActivity implements
                             // a caught NullPointerException.
                             try {
                                 Log.e("tttt", "==33 ==");
-                                refreshLists(serverData.serverConfig);
+                                refreshLists(vpnManager.serverConfig);
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
                             }
@@ -154,7 +152,7 @@ public class ServerListActivity extends BaseActivity implements
         // Pages map to fragments as onPageSelected maps them.
         @Override
         public Fragment getItem(int position) {
-            if (initialState) {
+            if (vipOnCreate) {
                 return position == 0 ? secondaryFragment : primaryFragment;
             }
             return position == 0 ? primaryFragment : secondaryFragment;
@@ -180,20 +178,17 @@ public class ServerListActivity extends BaseActivity implements
      */
     public void handleResult(ServerNode countryNode) {
 
-        serverData.currentCountry = countryNode;
-        serverData.mainHandler.post(serverData.new ApplyCountryTask());
+        vpnManager.currentCountry = countryNode;
+        vpnManager.mainHandler.post(vpnManager.new ApplyCountryTask());
         finish();
         AdEligibility.send(
                 context, 107);
     }
 
     @Override
-    @SuppressLint({"WrongConstant"})
     public void refreshServers() {
         if (!NetUtil.isNetConnected(context)) {
-            // A duration of 0 is Toast.LENGTH_SHORT. Passing the literal is why WrongConstant is
-            // suppressed.
-            Toast.makeText(context, R.string.tip_no_network_desc, 0).show();
+            Toast.makeText(context, R.string.tip_no_network_desc, Toast.LENGTH_SHORT).show();
             if (swipeRefresh.isRefreshing()) {
                 handler.postDelayed(new ServerListRefreshTask(this), 100);
             }
@@ -203,8 +198,8 @@ public class ServerListActivity extends BaseActivity implements
         // Only one fetch runs at a time. While one is running, a new request only sets
         // pendingRefresh. serverSwitchCount is counted only while reconnecting.
         if (!ServerFetchTask.running) {
-            if (serverData.reconnecting) {
-                serverData.serverSwitchCount++;
+            if (vpnManager.reconnecting) {
+                vpnManager.serverSwitchCount++;
             }
             new ServerFetchTask(context, true).start();
         } else {
@@ -257,9 +252,9 @@ public class ServerListActivity extends BaseActivity implements
             nativeBannerLayout.setVisibility(View.GONE);
             fbBannerText.setVisibility(View.VISIBLE);
 
-            NativeBannerAd fbnativeBannerAd = new NativeBannerAd(this, "CAROUSEL_IMG_SQUARE_APP_INSTALL#YOUR_PLACEMENT_ID--");
-            fbnativeBannerAd.setAdListener(new FacebookServerListAdListener(ServerListActivity.this,fbnativeBannerAd));
-            fbnativeBannerAd.loadAd();
+            NativeBannerAd fbNativeBannerAd = new NativeBannerAd(this, "CAROUSEL_IMG_SQUARE_APP_INSTALL#YOUR_PLACEMENT_ID--");
+            fbNativeBannerAd.setAdListener(new FacebookServerListAdListener(ServerListActivity.this,fbNativeBannerAd));
+            fbNativeBannerAd.loadAd();
         }
         else
         {
@@ -269,11 +264,11 @@ public class ServerListActivity extends BaseActivity implements
         }
         loadNativeAd();
 
-        serverData = VpnManager.instance;
+        vpnManager = VpnManager.instance;
 
         // Captured once here. onResume compares against this value and never updates it, so the
         // lists refresh on every resume while the state differs.
-        initialState = NetworkChecker.isVip(this) ? true : false;
+        vipOnCreate = NetworkChecker.isVip(this);
 
         if (getIntent() != null) {
             getIntent().getBooleanExtra("purchase", true);
@@ -295,7 +290,6 @@ public class ServerListActivity extends BaseActivity implements
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {
-                swipeRefresh.isRefreshing();
             }
 
             @Override
@@ -304,15 +298,14 @@ public class ServerListActivity extends BaseActivity implements
 
             @Override
             public void onPageSelected(int position) {
-                // When initialState is true the mapping is swapped: page 0 shows
+                // When vipOnCreate is true the mapping is swapped: page 0 shows
                 // secondaryFragment.
-                if (initialState) {
+                if (vipOnCreate) {
                     currentFragment = position == 0 ? secondaryFragment : primaryFragment;
                 } else {
                     currentFragment = position == 0 ? primaryFragment : secondaryFragment;
                 }
                 swipeRefresh.setScrollableChildView(currentFragment.listView);
-                AppUtil.isRTLDirection();
                 // Keeps the tab index in step when the page changes by swiping.
                 if (tabSelect.selectIndex != position) {
                     tabSelect.selectIndex = position;
@@ -325,17 +318,12 @@ public class ServerListActivity extends BaseActivity implements
         tabSelect.setSelectTextColor(0);
         // Sets the starting fragment directly, using the same mapping onPageSelected uses for page
         // 0.
-        currentFragment = initialState ? secondaryFragment : primaryFragment;
-        for (View clickView : new View[]{
-                refreshButton
-        })
-        {
-            clickView.setOnClickListener(this);
-        }
+        currentFragment = vipOnCreate ? secondaryFragment : primaryFragment;
+        refreshButton.setOnClickListener(this);
 
         IntentFilter filter = new IntentFilter("handler_operation_on_mainactivity");
         receiver = new ServerReceiver();
-        // The receiver is registered last, because onReceive uses serverData, swipeRefresh and
+        // The receiver is registered last, because onReceive uses vpnManager, swipeRefresh and
         // both fragments, which must already exist.
         registerReceiver(receiver, filter);
     }
@@ -346,11 +334,11 @@ public class ServerListActivity extends BaseActivity implements
         super.onResume();
 
         // Any exception from the refresh is ignored.
-        if (initialState != NetworkChecker.isVip(context))
+        if (vipOnCreate != NetworkChecker.isVip(context))
         {
             try {
                 Log.e("tttt", "==onResume ==");
-                refreshLists(serverData.serverConfig);
+                refreshLists(vpnManager.serverConfig);
             } catch (Exception e) { }
         }
     }
@@ -371,7 +359,7 @@ public class ServerListActivity extends BaseActivity implements
             public void onSuccess(Object o) {
                 Log.e("tttt", "==onSuccess ==" +(!destroyed));
                 if (!destroyed){
-                    refreshLists(serverData.serverConfig);
+                    refreshLists(vpnManager.serverConfig);
                     swipeRefresh.setRefreshing(false);
                 }
             }

@@ -132,25 +132,25 @@ public class SettingActivity extends ui.BaseActivity {
             // Build the native ad loader and request an ad
             String adUnitId = AdConfig.nativeId;
             ArgumentChecks.checkNotNull(this, "context cannot be null");
-            MobileAdsCore clientFactory = MobileAdsHolder.instance.core;
+            MobileAdsCore mobileAdsCore = MobileAdsHolder.instance.core;
             AdapterCreator adapterCreator = new AdapterCreator();
             NativeAdLoader adLoader = null;
-            AdLoaderHandle builder = (AdLoaderHandle) new AdLoaderBuilder(clientFactory, this, adUnitId, adapterCreator).create(this, false);
+            AdLoaderHandle loaderHandle = new AdLoaderBuilder(mobileAdsCore, this, adUnitId, adapterCreator).create(this, false);
             // Each loaded ad is delivered to showNativeAd.
             NativeAd.NativeAdLoadedListener adLoadedListener = this::showNativeAd;
             try {
-                builder.addNativeAdListener(new NativeAdListenerWrapper(adLoadedListener));
+                loaderHandle.addNativeAdListener(new NativeAdListenerWrapper(adLoadedListener));
             } catch (RemoteException e) {
                 AdLog.warn("Failed to add google native ad listener", e);
             }
             app.ads.listener.SettingNativeAdListener adListener = new app.ads.listener.SettingNativeAdListener(this);
             try {
-                builder.setAdListener(new AdListenerWrapper(adListener));
+                loaderHandle.setAdListener(new AdListenerWrapper(adListener));
             } catch (RemoteException e) {
                 AdLog.warn("Failed to set AdListener.", e);
             }
             try {
-                adLoader = new NativeAdLoader(this, builder.createLoader());
+                adLoader = new NativeAdLoader(this, loaderHandle.createLoader());
             } catch (RemoteException e) {
                 AdLog.error("Failed to build AdLoader.", e);
             }
@@ -228,10 +228,10 @@ public class SettingActivity extends ui.BaseActivity {
 
                     // On API 26+ the notification belongs to the running AppService, so it is
                     // removed with stopForeground(true); with no live instance nothing is stopped.
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        Service s = AppService.instance;
-                        if (s != null) {
-                            s.stopForeground(true);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        Service service = AppService.instance;
+                        if (service != null) {
+                            service.stopForeground(true);
                             NotificationHelper.getInstance().foregroundStopped = true;
                         }
                     } else {
@@ -304,7 +304,7 @@ public class SettingActivity extends ui.BaseActivity {
     }
 
     /**
-     * Called for each loaded ad; the previously held ad gets a() before the field is replaced.
+     * Called for each loaded ad; the previously held ad is destroyed before the field is replaced.
      */
     public void showNativeAd(NativeAd nativeAd) {
 

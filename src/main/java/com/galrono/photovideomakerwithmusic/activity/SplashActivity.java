@@ -69,10 +69,6 @@ public class SplashActivity extends AppCompatActivity {
 
     public FirebaseRemoteConfig remoteConfig;
 
-    public SplashActivity() {
-        new Handler();
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -99,14 +95,13 @@ public class SplashActivity extends AppCompatActivity {
         interstitialAd.load(new AdRequestOptions.Builder().build());
         interstitialAd.setListener(new SplashInterstitialListener(this));
 
-        FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
-        remoteConfig = config;
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
         // Remote config settings with no minimum fetch interval
         FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
         builder.setMinimumFetchIntervalInSeconds(0L);
         FirebaseRemoteConfigSettings settings = builder.build();
-        config.setConfigSettings(settings);
+        remoteConfig.setConfigSettings(settings);
 
         // The fetch uses the zero-interval settings applied just above; SplashRemoteConfigListener
         // is queued on the fetch task and runs on the main thread.
@@ -164,11 +159,11 @@ public class SplashActivity extends AppCompatActivity {
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.left_to_right);
         mainImage.startAnimation(animation);
 
-        Animation animation1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.right_to_left);
-        textImage.startAnimation(animation1);
+        Animation textAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.right_to_left);
+        textImage.startAnimation(textAnimation);
 
-        Animation animation2 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
-        buttonText.startAnimation(animation2);
+        Animation blinkAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
+        buttonText.startAnimation(blinkAnimation);
     }
 
     /**

@@ -172,22 +172,19 @@ public class VpnAppListActivity extends BaseActivity implements SwipeRefreshLayo
             // disabledPackages once refreshAppList has run.
             selectAllOn = !selectAllOn;
 
-            AppListAdapter appListAdapter = adapter;
-            boolean isSelected = selectAllOn;
-
-            if (!isSelected) {
-                Set<String> disabledPkgs = appListAdapter.disabledPackages;
-                for (AppInfo info : appListAdapter.apps) {
+            if (!selectAllOn) {
+                Set<String> disabledPkgs = adapter.disabledPackages;
+                for (AppInfo info : adapter.apps) {
                     disabledPkgs.add(info.getPackageName());
                 }
             } else {
-                Set<String> disabledPkgs = appListAdapter.disabledPackages;
+                Set<String> disabledPkgs = adapter.disabledPackages;
                 if (disabledPkgs != null) {
                     disabledPkgs.clear();
                 }
             }
 
-            appListAdapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
             updateSelectAllState();
         });
     }
@@ -443,11 +440,6 @@ public class VpnAppListActivity extends BaseActivity implements SwipeRefreshLayo
             } catch (Exception e) {
                 return new ArrayList<>();
             }
-        }
-
-        @Override
-        public boolean isRunning() {
-            return super.isRunning();
         }
     }
 

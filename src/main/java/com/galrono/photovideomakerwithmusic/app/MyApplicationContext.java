@@ -49,20 +49,16 @@ public class MyApplicationContext extends BaseApplication {
                 return;
             }
 
-            // Connection state is queried but not acted on
-            if (VpnManager.getInstance() != null && VpnManager.getInstance().isConnected()) {
-            }
-
             try {
-                // Only what codes 0 and 1 do anything here; codes 3, 4 and 5 from
+                // Only codes 0 and 1 do anything here; codes 3, 4 and 5 from
                 // scheduleDelayedMessages reach the handler and fall through the switch.
                 switch (msg.what) {
                     case 0: {
-                        preloadAdAfterDelay();
+                        pingCurrentNodeIfUnmeasured();
                         break;
                     }
                     case 1: {
-                        showInterstitialIfNeeded(activity.getApplicationContext());
+                        refreshServersIfDue(activity.getApplicationContext());
                         break;
                     }
                 }
@@ -105,8 +101,7 @@ public class MyApplicationContext extends BaseApplication {
         // connected then. The others go at 15 s and 25 s.
         boolean isConnected = VpnManager.getInstance() != null && VpnManager.getInstance().isConnected();
 
-        Message msg = null;
-        msg = messageHandler.obtainMessage(5);
+        Message msg = messageHandler.obtainMessage(5);
         msg.obj = activity;
         messageHandler.sendMessageDelayed(msg, 15000);
 
@@ -121,22 +116,21 @@ public class MyApplicationContext extends BaseApplication {
         messageHandler.sendMessageDelayed(msg, 25000);
     }
 
-    public void showInterstitialIfNeeded(Context context) {
+    public void refreshServersIfDue(Context context) {
         VpnManager manager = VpnManager.getInstance();
-        boolean shouldShowAd = false;
+        boolean connected = false;
         if (manager != null) {
-            boolean isConnected = manager.isConnected();
-            shouldShowAd = isConnected;
+            connected = manager.isConnected();
         }
-        // shouldShowAd is true only when manager is non-null, so getMode is never called on null.
-        if (shouldShowAd && manager.getMode() == 0) {
+        // connected is true only when manager is non-null, so getMode is never called on null.
+        if (connected && manager.getMode() == 0) {
             if (manager.getCurrentNode() != null && AdEligibility.isRefreshDue(context)) {
                 TaskExecutor.getInstance().execute(new VpnRefreshTask(context));
             }
         }
     }
 
-    public void preloadAdAfterDelay() {
+    public void pingCurrentNodeIfUnmeasured() {
         VpnManager vpnManager = VpnManager.getInstance();
         if (vpnManager == null) {
             return;
@@ -181,7 +175,7 @@ public class MyApplicationContext extends BaseApplication {
         TaskExecutor.getInstance().shutdown();
     }
 
-    public final void scheduleAdChecks(final Activity activity) {
+    public final void scheduleServerChecks(final Activity activity) {
         VpnManager manager = VpnManager.getInstance();
         if (manager == null) return;
         if (!manager.isConnected()) return;
@@ -224,7 +218,7 @@ public class MyApplicationContext extends BaseApplication {
             // activity has timers and earlier activities are no longer held by queued messages.
             messageHandler.removeCallbacksAndMessages(null);
             scheduleDelayedMessages(activity);
-            scheduleAdChecks(activity);
+            scheduleServerChecks(activity);
         }
     }
 

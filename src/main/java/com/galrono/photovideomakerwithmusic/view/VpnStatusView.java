@@ -184,11 +184,6 @@ public class VpnStatusView extends FrameLayout {
 
   public VpnStatusView(Context context, AttributeSet attrs) {
     super(context, attrs);
-    new Handler() {
-      @Override public void handleMessage(Message msg) {
-        super.handleMessage(msg);
-      }
-    };
     initViews();
   }
 
@@ -230,12 +225,7 @@ public class VpnStatusView extends FrameLayout {
     retryArrow = findViewById(R.id.retry_arrow);
     refreshArrow = findViewById(R.id.refresh_arrow);
 
-    View.OnClickListener clickListener = this.clickListener;
-    for (View clickView : new View[] {
-        connectButton,
-    }) {
-      clickView.setOnClickListener(clickListener);
-    }
+    connectButton.setOnClickListener(clickListener);
 
     // Only the lighting composition is loaded up front. The others are loaded when first needed
     // and cached in AppDataStore by key.
@@ -255,9 +245,6 @@ public class VpnStatusView extends FrameLayout {
   }
 
   public class VpnConnectReceiver extends BroadcastReceiver {
-    public VpnConnectReceiver() {
-    }
-
     @Override public void onReceive(Context context, Intent intent) {
       if (TextUtils.equals(intent.getAction(), MemInfoLoader.class.getName())) {
         // The view must live inside MainActivity, or this cast fails.
@@ -291,9 +278,7 @@ public class VpnStatusView extends FrameLayout {
     stopLightingAnim();
     stopProgressAnim();
 
-    boolean hasTraffic = hasTraffic();
-
-    if (hasTraffic) {
+    if (hasEnoughMemory()) {
       connectResultComposition = AppDataStore.getInstance().getConnectResult();
       if (connectResultComposition != null) {
         handler.post(new ConnectSuccessTask(80,172));
@@ -333,7 +318,7 @@ public class VpnStatusView extends FrameLayout {
     }
   }
 
-  public final boolean hasTraffic() {
+  public final boolean hasEnoughMemory() {
     // Total memory strictly more than 1,048,576 kB (1 GB). At exactly 1 GB or below, the Lottie
     // result and connecting animations are skipped.
     return AppDataStore.getInstance().memTotal > 1024 * 1024;
@@ -355,11 +340,11 @@ public class VpnStatusView extends FrameLayout {
     statusImage.setImageResource(R.drawable.o_retry_but);
 
 
-      // The server list is requested again on every failure.
+      // The tunnel is stopped again on every failure.
       vpnManager.runDisconnectTask(null);
 
 
-      if (hasTraffic()) {
+      if (hasEnoughMemory()) {
         connectResultComposition = AppDataStore.getInstance().getConnectResult();
         if (connectResultComposition == null) {
           loadLottie("connect_result.json", new LottieListener<LottieComposition>() {
@@ -378,8 +363,8 @@ public class VpnStatusView extends FrameLayout {
         }
       }
 
-      // Only eligible users get the error message and the reconnecting flag; others see the retry
-      // message.
+      // When a server list refresh is due, the error message shows and the reconnecting flag is
+      // set; otherwise the retry message shows.
       if (AdEligibility.isRefreshDue(context)) {
         android.util.Log.e("qqqqqqqqqq", "===ffrrr====555555511===");
         MainActivity.connectStage = 0;
@@ -416,7 +401,6 @@ public class VpnStatusView extends FrameLayout {
 
     // Falls back to the application-wide instance when the static one was null at inflation.
     if (vpnManager == null) {
-      Context context = this.context;
       if (context != null) {
         vpnManager = VpnManager.getOrCreate(context.getApplicationContext());
       }
@@ -438,8 +422,7 @@ public class VpnStatusView extends FrameLayout {
         android.util.Log.e("qqqqqqqqqq", "=======3333333dd===");
         setVpnStatusMsg(R.string.label_run_normal);
 
-        boolean hasTraffic = hasTraffic();
-        if (hasTraffic) {
+        if (hasEnoughMemory()) {
           connectingProgress.setProgress(0);
           // Keyframes 0, 10, 30, 70, 150, 240 are spread over 2500 ms, so progress speeds up
           // toward the end.
@@ -508,8 +491,7 @@ public class VpnStatusView extends FrameLayout {
         }
 
 
-        boolean hasTraffic = hasTraffic();
-        if (hasTraffic) {
+        if (hasEnoughMemory()) {
           connectResultComposition = AppDataStore.getInstance().getConnectResult();
           if (connectResultComposition == null) {
             loadLottie("connect_result.json", new LottieListener<LottieComposition>() {
@@ -538,7 +520,7 @@ public class VpnStatusView extends FrameLayout {
         stopLightingAnim();
         stopProgressAnim();
 
-        // Servers are re-requested, and the event logged, only while the service still reports
+        // The tunnel is stopped, and the event logged, only while the service still reports
         // connected.
         if (SignalService.isConnected()) {
           AdLog.logEvent(context, "vpn_auto_disconn_net_error", null);
@@ -569,12 +551,11 @@ public class VpnStatusView extends FrameLayout {
     @Override public void run() {
       Context context = VpnStatusView.this.context;
       VpnConnInfo info = VpnPrefs.getVpnConnInfo(context);
-      boolean autoAdOn = VpnPrefs.isServerIconTapEnabled(context);
+      boolean serverIconTapOn = VpnPrefs.isServerIconTapEnabled(context);
       // onDoNothing is called only when server-icon tap is off and there is either no saved
       // connection info or its status is 1.
-      if (!autoAdOn && (info == null || info.connStatus == 1)) {
-        MainActivity fval = (MainActivity) VpnStatusView.this.context;
-        fval.onDoNothing();
+      if (!serverIconTapOn && (info == null || info.connStatus == 1)) {
+        ((MainActivity) VpnStatusView.this.context).onDoNothing();
       }
     }
   }
@@ -592,11 +573,11 @@ public class VpnStatusView extends FrameLayout {
   }
 
   public class ConnectedLottieTask extends FrameRangeTask {
-    public boolean autoStart = true;
+    public boolean fromRestart = true;
 
-    public ConnectedLottieTask(boolean autoStart, int minFrame, int maxFrame) {
+    public ConnectedLottieTask(boolean fromRestart, int minFrame, int maxFrame) {
       super(minFrame, maxFrame);
-      this.autoStart = autoStart;
+      this.fromRestart = fromRestart;
     }
 
     @Override public void run() {
@@ -606,8 +587,8 @@ public class VpnStatusView extends FrameLayout {
 
       playMainAnim(connectResultComposition, minFrame, maxFrame, true, null);
 
-      if (!autoStart) {
-        // Only for a fresh connect, since autoStart carries fromRestart. It runs 150 ms later on
+      if (!fromRestart) {
+        // Only for a fresh connect. It runs 150 ms later on
         // delayHandler.
         delayHandler.postDelayed(new DelayedAdTask(), 150);
       }
@@ -711,7 +692,7 @@ public class VpnStatusView extends FrameLayout {
    * then plays the success moment, and ShowStatusListener shows the hidden status message and
    * calls the given listener.
    */
-  public void setLottieMommentAndLight(AnimEndListener listener) {
+  public void setLottieMomentAndLight(AnimEndListener listener) {
     ViewUtil.hideView(statusMsg);
     connectingComposition = AppDataStore.getInstance().getComposition("connecting");
     ViewUtil.hideView(thunders);
@@ -754,7 +735,7 @@ public class VpnStatusView extends FrameLayout {
     }
 
     /**
-     * Second step of the chain started by setLottieMommentAndLight: stop the first moment, then
+     * Second step of the chain started by setLottieMomentAndLight: stop the first moment, then
      * play the success moment.
      */
     @Override public void onAnimEnd(Animator animation) {
@@ -810,8 +791,7 @@ public class VpnStatusView extends FrameLayout {
   public class MorphCompleteTask implements Runnable {
     @Override public void run() {
       // Runs later than it was posted, so the connection is checked again before morphing.
-      boolean isReady = !vpnManager.isConnected();
-      if (!isReady) {
+      if (vpnManager.isConnected()) {
         connectButton.morphIdleToComplete();
       }
     }
@@ -823,23 +803,21 @@ public class VpnStatusView extends FrameLayout {
       // Logs the failure with node id "0" when no node is selected.
       AdLog.logServerFail(context,
           vpnManager.currentNode == null ? "0" : vpnManager.currentNode.id, true);
-      VpnManager manager = vpnManager;
-      VpnState failState = VpnState.FAIL;
-      ServerPingState task = manager.pingTester;
+      ServerPingState pingState = vpnManager.pingTester;
       // The running task is cancelled and its callback cleared before the state changes, so a late
       // result from it can't report again.
-      if (task != null) {
-        task.cancelled = true;
-        task.listener = null;
+      if (pingState != null) {
+        pingState.cancelled = true;
+        pingState.listener = null;
       }
-      // While the service still reports connected, FAIL is applied after the server request
+      // While the service still reports connected, FAIL is applied after the disconnect task
       // through StateUpdateTask; otherwise it is applied at once.
       if (SignalService.isConnected()) {
-        manager.runDisconnectTask(new StateUpdateTask(manager, failState));
+        vpnManager.runDisconnectTask(new StateUpdateTask(vpnManager, VpnState.FAIL));
       } else {
-        manager.updateState(failState);
+        vpnManager.updateState(VpnState.FAIL);
       }
-      manager.mainHandler.post(manager.new ConnectFailureReporter());
+      vpnManager.mainHandler.post(vpnManager.new ConnectFailureReporter());
     }
   };
 
@@ -848,13 +826,13 @@ public class VpnStatusView extends FrameLayout {
     // Fades the message in only when it was hidden, so repeated calls don't restart the fade.
     if (statusMsg.getVisibility() != View.VISIBLE) {
       ViewUtil.showView(statusMsg);
-      FadeIn(statusMsg);
+      fadeIn(statusMsg);
     }
 
     playLottie(mainLottie, composition, minFrame, maxFrame, autoStart, null);
   }
 
-  private void FadeIn(final View view) {
+  private void fadeIn(final View view) {
     AlphaAnimation fadeInAnimation = new AlphaAnimation(0, 1);
     fadeInAnimation.setDuration(200);
     view.startAnimation(fadeInAnimation);
@@ -872,7 +850,7 @@ public class VpnStatusView extends FrameLayout {
   }
 
   public boolean playLottie(LottieAnimationView lottieAnimationView, LottieComposition composition, int minFrame,
-                            int max, boolean autoStart, Animator.AnimatorListener listener) {
+                            int maxFrame, boolean autoStart, Animator.AnimatorListener listener) {
     // Returns false and plays nothing when either is null, so a caller whose composition hasn't
     // loaded gets no animation.
     if (lottieAnimationView == null || composition == null) {
@@ -895,7 +873,7 @@ public class VpnStatusView extends FrameLayout {
       lottieAnimationView.addAnimatorListener(listener);
     }
 
-    lottieAnimationView.setMinAndMaxFrame(minFrame,max);
+    lottieAnimationView.setMinAndMaxFrame(minFrame,maxFrame);
 
     lottieAnimationView.playAnimation();
 
@@ -961,11 +939,11 @@ public class VpnStatusView extends FrameLayout {
     // second call from restarting it.
     if (refreshAnimSet == null) {
       refreshAnimSet = new AnimatorSet();
-      ObjectAnimator b = SignalAnimUtil.obtainTranslateYAnimator(refreshArrow, 1000, -15, 0, 5);
-      b.setRepeatMode(ObjectAnimator.REVERSE);
-      b.setRepeatCount(ObjectAnimator.INFINITE);
+      ObjectAnimator animator = SignalAnimUtil.obtainTranslateYAnimator(refreshArrow, 1000, -15, 0, 5);
+      animator.setRepeatMode(ObjectAnimator.REVERSE);
+      animator.setRepeatCount(ObjectAnimator.INFINITE);
 
-      refreshAnimSet.playTogether(b);
+      refreshAnimSet.playTogether(animator);
     }
 
     if (!refreshAnimSet.isRunning()) {
