@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import d2.ConfigKey;
 
 public final class CoreManager {
     public static CoreManager instance;

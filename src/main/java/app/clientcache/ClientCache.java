@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import clients.CachedClient;
-import settings.Settings2;
+import settings.Settings;
 
 /**
  * Holds a context, settings and a String-keyed client map that starts empty.
@@ -14,9 +14,9 @@ import settings.Settings2;
 public class ClientCache {
   public final Map<String, CachedClient> clients;
   public final Context context;
-  public final Settings2 config;
+  public final Settings config;
 
-  public ClientCache(Context context, Settings2 config) {
+  public ClientCache(Context context, Settings config) {
     this.clients = new HashMap<>();
     this.context = context;
     this.config = config;

@@ -1,9 +1,9 @@
 package app.report;
 
-import app.task.BaseTask2;
+import app.task.BaseTask;
 
 /**
- * Declares nothing of its own; all behaviour comes from BaseTask2.
+ * Declares nothing of its own; all behaviour comes from BaseTask.
  */
-public final class AdIdInfoImpl extends BaseTask2 {
+public final class AdIdInfoImpl extends BaseTask {
 }

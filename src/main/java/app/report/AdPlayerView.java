@@ -10,39 +10,38 @@ public final class AdPlayerView extends BaseAdView
     @Override
     public final int getViewParams()
     {
-        int i = flags;
-		if(i == 0) {
+        if(flags == 0) {
 			getAdController();
 		}
-		return i;
+		return flags;
     }
 
     @Override
     public final void initLayout()
     {
-        // -1 by -1 is MATCH_PARENT in both directions, and rule 13 is CENTER_IN_PARENT.
-        android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(-1, -1);
-        layoutparams.addRule(13);
-        addView(playbackView.contentView, layoutparams);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        addView(playbackView.contentView, layoutParams);
         getAdController();
     }
 
-    public AdPlayerView(Context context, AdViewHost adviewhost, AdViewManager.Listener adviewhostlistener)
+    public AdPlayerView(Context context, AdViewHost adViewHost, AdViewManager.Listener listener)
     {
-        super(context, adviewhost, adviewhostlistener);
+        super(context, adViewHost, listener);
         flags = 0;
         if (playbackView == null) playbackView = new PlaybackView(context);
 		if (playbackView != null) playbackView.listener = this;
-		adviewhost.getAdUnit();
+		adViewHost.getAdUnit();
     }
 
     @Override
-    public final void onVideoProgress(String s, float f, float f1)
+    public final void onVideoProgress(String url, float duration, float position)
     {
-        super.onVideoProgress(s, f, f1);
+        super.onVideoProgress(url, duration, position);
         // Bit 1 records that playback has advanced past zero. Once it is set, getViewParams
         // returns flags directly.
-        if(f1 > 0.0F)
+        if(position > 0.0F)
             flags = flags | 1;
     }
 

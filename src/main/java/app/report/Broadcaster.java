@@ -2,8 +2,6 @@ package app.report;
 
 import privacy.AdIdInfo;
 
-import d2.DataObserver;
-
 import java.util.ArrayList;
 import java.util.List;
 

@@ -10,7 +10,7 @@ import java.io.OutputStream;
  * array writes nothing, and a null stream reads as null.
  */
 public final class ByteArraySerializer implements Serializer<byte[]> {
-    @Override // app.report.Serializer
+    @Override
     public final void write(OutputStream outputStream, byte[] data) {
         try {
             byte[] bytes = data;
@@ -23,7 +23,7 @@ public final class ByteArraySerializer implements Serializer<byte[]> {
         }
     }
 
-    @Override // app.report.Serializer
+    @Override
     public final byte[] read(InputStream inputStream) {
         if (inputStream == null) {
             return null;

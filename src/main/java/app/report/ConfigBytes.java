@@ -2,7 +2,6 @@ package app.report;
 
 import android.annotation.SuppressLint;
 
-import d2.ConfigKey;
 import app.report.CoreManager;
 
 import java.util.Iterator;

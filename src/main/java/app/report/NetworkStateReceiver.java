@@ -24,7 +24,6 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     public final EventListener<ActivityLifecycleEvent> lifecycleListener = event -> {
         Activity activity = event.activityRef.get();
         if (activity == null) {
-            String unused = TAG;
             return;
         }
         if (event.state == ActivityLifecycleEvent.LifecycleState.kResumed) {

@@ -5,12 +5,12 @@ public final class ParsedObjectTask<ObjectType>
 {
 
     /**
-     * Keeps the parser and passes the string and long to DataTask.
+     * Keeps the parser and passes the name and id to DataTask.
      */
-    public ParsedObjectTask(Serializer<ObjectType> parser2, String s, long l)
+    public ParsedObjectTask(Serializer<ObjectType> parser, String name, long id)
     {
-        super(s, l);
-        parser = parser2;
+        super(name, id);
+        this.parser = parser;
     }
 
     /**

@@ -10,14 +10,12 @@ import java.util.Comparator;
 public class PriorityComparator implements Comparator {
     public static final String TAG = PriorityComparator.class.getSimpleName();
 
-    @Override // java.util.Comparator
-    public int compare(Object obj, Object obj2) {
-        Runnable runnable = (Runnable) obj;
-        Runnable runnable2 = (Runnable) obj2;
-        int priorityOf = priorityOf(runnable);
-        int priorityOf2 = priorityOf(runnable2);
-        if (priorityOf >= priorityOf2) {
-            return priorityOf > priorityOf2 ? 1 : 0;
+    @Override
+    public int compare(Object first, Object second) {
+        int firstPriority = priorityOf((Runnable) first);
+        int secondPriority = priorityOf((Runnable) second);
+        if (firstPriority >= secondPriority) {
+            return firstPriority > secondPriority ? 1 : 0;
         }
         return -1;
     }
@@ -34,7 +32,6 @@ public class PriorityComparator implements Comparator {
             }
         } else {
             if (!(runnable instanceof SessionBase)) {
-                runnable.getClass().getName();
                 return Integer.MAX_VALUE;
             }
             sessionBase = (SessionBase) runnable;

@@ -103,9 +103,9 @@ public class ReportSender extends ReportManager<ReportSnapshot> {
                 AdEventType.EV_SEND_URL_STATUS_RESULT, true,
                 eventParams);
         if (httpStatusCode < 200 || httpStatusCode >= 300) {
-            HashMap<String, Object> event_map = snapshot.eventParams;
-            if (event_map != null && event_map.get(AdEventParam.BEACON_ERROR_CODE.key) != null) {
-                BeaconErrorTracker.track(((Integer) event_map.get(AdEventParam.BEACON_ERROR_CODE.key)).intValue());
+            HashMap<String, Object> eventMap = snapshot.eventParams;
+            if (eventMap != null && eventMap.get(AdEventParam.BEACON_ERROR_CODE.key) != null) {
+                BeaconErrorTracker.track(((Integer) eventMap.get(AdEventParam.BEACON_ERROR_CODE.key)).intValue());
             }
         }
     }

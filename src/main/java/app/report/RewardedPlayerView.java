@@ -13,25 +13,25 @@ public class RewardedPlayerView extends BaseAdView
     @Override
     public int getViewParams()
     {
-        int i = flags;
-		if(i == 0) {
+        if(flags == 0) {
 			getAdController();
 		}
-		return i;
+		return flags;
     }
 
     @Override
     public void initLayout()
     {
-        android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(-1, -1);
-        layoutparams.addRule(13);
-        addView(playbackView.contentView, layoutparams);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        addView(playbackView.contentView, layoutParams);
         getAdController();
     }
 
-    public RewardedPlayerView(Context context, AdViewHost adviewhost, AdViewManager.Listener adviewhostlistener)
+    public RewardedPlayerView(Context context, AdViewHost adViewHost, AdViewManager.Listener listener)
     {
-        super(context, adviewhost, adviewhostlistener);
+        super(context, adViewHost, listener);
         flags = 0;
         // Every field starts cleared: no flags, no autoplay, zero progress and not ready.
         autoPlay = false;
@@ -39,27 +39,26 @@ public class RewardedPlayerView extends BaseAdView
         ready = new AtomicBoolean(false);
         if (playbackView == null) playbackView = new PlaybackView(context);
 		if (playbackView != null) playbackView.listener = this;
-		adviewhost.getAdUnit();
+		adViewHost.getAdUnit();
     }
 
     @Override
     public final void onReplay()
     {
-        int i = flags;
         // Replay clears bit 8 before restarting from position zero.
-        flags = i & ~8;
+        flags = flags & ~8;
         playFrom(0);
     }
 
     @Override
-    public final void onVideoProgress(String s, float f, float f1)
+    public final void onVideoProgress(String url, float duration, float position)
     {
-        super.onVideoProgress(s, f, f1);
-        // Bit 4 is set only when autoplay is on and f1 passes 3000.
-        if(f1 > 3000F)
+        super.onVideoProgress(url, duration, position);
+        // Bit 4 is set only when autoplay is on and position passes 3000.
+        if(position > 3000F)
             flags = autoPlay ? flags | 4 : flags;
-        // Past 3, bit 2 is set and bit 8 is cleared in one step. Both thresholds test the raw f1.
-        if(f1 > 3F)
+        // Past 3, bit 2 is set and bit 8 is cleared in one step. Both thresholds test the raw position.
+        if(position > 3F)
             flags = (flags | 2) & ~8;
         getAdController();
     }
@@ -70,19 +69,18 @@ public class RewardedPlayerView extends BaseAdView
         super.pause();
         // Pausing marks the view not ready, so the next playFrom takes the not-ready branch.
         ready.set(false);
-        ready.get();
     }
 
     @Override
-    public final void onVideoError(String s)
+    public final void onVideoError(String url)
     {
         getAdObject().getAdUnit();
     }
 
     @Override
-    public final void onVideoCompleted(String s)
+    public final void onVideoCompleted(String url)
     {
-        super.onVideoCompleted(s);
+        super.onVideoCompleted(url);
         // The reward event is sent on completion only while progress is still exactly 0.0.
         if(progress == 0.0F)
             sendAdEvent(AdEventType.EV_REWARD_GRANTED, Collections.emptyMap());
@@ -96,12 +94,11 @@ public class RewardedPlayerView extends BaseAdView
     }
 
     @Override
-    public final void playFrom(int i)
+    public final void playFrom(int positionMs)
     {
-        super.playFrom(i);
+        super.playFrom(positionMs);
         if(!ready.get())
         {
-            ready.get();
             getAdController();
         }
     }
@@ -112,7 +109,6 @@ public class RewardedPlayerView extends BaseAdView
         super.release();
         // Releasing also clears ready, the same as pause.
         ready.set(false);
-        ready.get();
     }
 
     public static final String TAG = RewardedPlayerView.class.getSimpleName();

@@ -23,9 +23,6 @@ public final class SdkLogResponseHandler implements ObjectRequest.ResponseListen
                 ResponseCodec.logBytes(bArr);
                 byte[] decoded = (byte[]) new WrappedSerializer(new ByteArraySerializer())
                         .read(new ByteArrayInputStream(bArr));
-                String unusedTag = ResponseCodec.TAG;
-                String unusedName = codec.name;
-                new String(decoded);
                 resultWithErrors = (ResultWithErrors) codec.resultSerializer.read(
                         new ByteArrayInputStream(decoded));
             } catch (Exception e) {
@@ -36,7 +33,6 @@ public final class SdkLogResponseHandler implements ObjectRequest.ResponseListen
         // outcome posts ReportFailedTask.
         if (resultWithErrors != null && resultWithErrors.result.equals("success")) {
             SdkLogSender sender = this.owner;
-            String unused = sender.tag;
             CoreManager.getInstance().postOnBackgroundHandler(
                     new ReportSentTask(sender, this.reportId, this.token));
             this.owner.onSendSuccess();

@@ -34,7 +34,7 @@ public final class StringRecord {
                 super(inputStream);
             }
 
-            @Override // java.io.FilterInputStream, java.io.InputStream, java.io.Closeable, java.lang.AutoCloseable
+            @Override
             public final void close() {
             }
         }
@@ -44,12 +44,12 @@ public final class StringRecord {
                 super(outputStream);
             }
 
-            @Override // java.io.FilterOutputStream, java.io.DataOutputStream, java.io.OutputStream, java.io.Flushable, java.io.Closeable, java.lang.AutoCloseable
+            @Override
             public final void close() {
             }
         }
 
-        @Override // app.report.Serializer
+        @Override
         public final StringRecord read(InputStream inputStream) {
             try {
                 if (inputStream == null) {
@@ -66,7 +66,7 @@ public final class StringRecord {
             }
         }
 
-        @Override // app.report.Serializer
+        @Override
         public final void write(OutputStream outputStream, StringRecord stringRecord) {
             try {
                 StringRecord record = stringRecord;

@@ -1,5 +1,5 @@
 // Stand-in for the analytics SDK's id-store key: the numeric kind of an id.
-package d2;
+package app.report;
 
 public final class ConfigKey {
     public final int id;

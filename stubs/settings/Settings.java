@@ -1,5 +1,5 @@
 // Stand-in for the SDK's settings type, only held by ClientCache.
 package settings;
 
-public class Settings2 {
+public class Settings {
 }
