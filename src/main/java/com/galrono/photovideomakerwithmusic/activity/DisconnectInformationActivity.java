@@ -99,7 +99,7 @@ public class DisconnectInformationActivity extends BaseActivity {
         // call.
         loadAdsGoogleNative();
 
-        prefs = this.getSharedPreferences("mypref_server", 0);
+        prefs = this.getSharedPreferences("mypref_server", MODE_PRIVATE);
         // These defaults apply when no session has been saved.
         country = prefs.getString("s_country", "Select Country");
         downloadSpeed = prefs.getString("s_download", "00 kb/s");

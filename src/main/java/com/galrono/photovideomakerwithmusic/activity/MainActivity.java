@@ -268,7 +268,7 @@ public class MainActivity extends BaseActivity {
         if (node == null) {
             return;
         }
-        getSharedPreferences("mypref_server", 0).edit()
+        getSharedPreferences("mypref_server", MODE_PRIVATE).edit()
                 .putString("s_country", node.country)
                 .putString("s_flag", node.countryCode.toLowerCase(Locale.US))
                 .putString("s_id", node.id)

@@ -191,7 +191,7 @@ public class SettingActivity extends ui.BaseActivity {
             }
         });
 
-        preferences = getSharedPreferences("connect_pref", 0);
+        preferences = getSharedPreferences("connect_pref", MODE_PRIVATE);
         sharedPreferencesEditor = preferences.edit();
 
         // The flag is written true and read straight back, so isFirst is always true and this
