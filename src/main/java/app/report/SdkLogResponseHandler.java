@@ -12,17 +12,17 @@ public final class SdkLogResponseHandler implements ObjectRequest.ResponseListen
     public final String token;
 
     @Override
-    public final void onResponse(ObjectRequest objectRequest, Object obj) {
-        byte[] bArr = (byte[]) obj;
+    public final void onResponse(ObjectRequest objectRequest, Object response) {
+        byte[] body = (byte[]) response;
         ResultWithErrors resultWithErrors = null;
         // A null body or a decode exception leaves the result null, which leads to the failure
         // task.
-        if (objectRequest.isSuccessful() && bArr != null) {
+        if (objectRequest.isSuccessful() && body != null) {
             try {
                 ResponseCodec codec = this.owner.responseCodec;
-                ResponseCodec.logBytes(bArr);
+                ResponseCodec.logBytes(body);
                 byte[] decoded = (byte[]) new WrappedSerializer(new ByteArraySerializer())
-                        .read(new ByteArrayInputStream(bArr));
+                        .read(new ByteArrayInputStream(body));
                 resultWithErrors = (ResultWithErrors) codec.resultSerializer.read(
                         new ByteArrayInputStream(decoded));
             } catch (Exception e) {
